@@ -1,0 +1,173 @@
+package com.velderia.interceptor.license;
+
+import com.velderia.a.a.a.a.ae;
+import com.velderia.a.a.a.a.ah;
+import com.velderia.a.a.a.a.j.i;
+import com.velderia.a.a.a.a.n;
+import com.velderia.a.a.a.a.q;
+import com.velderia.util.net.http.core.RequestFactory;
+import com.velderia.util.net.http.core.RequestLineUtils;
+import com.velderia.log.LogFactory;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.logging.Logger;
+
+public final class RequestTarget
+{
+    private static final Logger logger = LogFactory.getLogger(RequestTarget.class);
+
+    public final String wildcard;
+    public final String authority;
+    public final String host;
+    public final int port;
+    public final String path;
+    public final String rawTarget;
+
+    private static final class RequestTargetParser
+    {
+        private String wildcard = null;
+        private String authority = null;
+        private String host = null;
+        private int port = -1;
+        private String path = null;
+
+        RequestTargetParser(String requestTarget) throws ae
+        {
+            try
+            {
+                // Targets accepted by i.a, and the literal "*", become a wildcard with no host,
+                // port or path.
+                if (i.a(requestTarget) || requestTarget.equals("*"))
+                {
+                    wildcard = "*";
+                }
+                else
+                {
+                    if (requestTarget.startsWith("http://") || requestTarget.startsWith("https://"))
+                    {
+                        int authBegin = requestTarget.indexOf('/', requestTarget.indexOf("//") + "//".length());
+                        if (authBegin >= 0)
+                        {
+                            authority = requestTarget.substring(0, authBegin);
+                            path = requestTarget.substring(authBegin);
+                        }
+                        else
+                        {
+                            authority = requestTarget;
+                            path = "/";
+                        }
+                        URI parsedUri = toUri(authority);
+
+                        host = parsedUri.getHost();
+                        port = parsedUri.getPort();
+                        // With no explicit port, the scheme's default is used, 80 or 443; any
+                        // other scheme leaves -1.
+                        if (port == -1)
+                        {
+                            String scheme = parsedUri.getScheme();
+                            if ("http".equals(scheme))
+                            {
+                                port = 80;
+                            }
+                            else if ("https".equals(scheme))
+                            {
+                                port = 443;
+                            }
+                        }
+                    }
+                    else if (!requestTarget.contains("/"))
+                    {
+                        // Authority form, such as "h:443". Anything not splitting into exactly two
+                        // parts, for example a bare host or a bracketed IPv6 address with colons,
+                        // is kept as a path.
+                        String[] hostPortParts = requestTarget.split(":");
+                        if (hostPortParts.length == 2)
+                        {
+                            host = hostPortParts[0];
+                            // A non-numeric port throws NumberFormatException, which surfaces as
+                            // ae below.
+                            port = Integer.parseInt(hostPortParts[1]);
+                        }
+                        else
+                        {
+                            logger.warning("origin-form or else, requestTarget = " + requestTarget);
+                            path = requestTarget;
+                        }
+                    }
+                    else
+                    {
+                        // origin-form
+                        logger.warning("origin-form or else, requestTarget = " + requestTarget);
+                        path = requestTarget;
+                    }
+                }
+            }
+            catch (URISyntaxException ex)
+            {
+                throw new ae(ex.getMessage(), ex);
+            }
+            catch (NumberFormatException ex)
+            {
+                throw new ae(ex.getMessage(), ex);
+            }
+        }
+
+        private static URI toUri(String uriString) throws URISyntaxException
+        {
+            return new URI(uriString);
+        }
+    }
+
+    /**
+     * Fields the parser did not set stay null, or -1 for port; rawTarget keeps the input
+     * unchanged.
+     */
+    public RequestTarget(String requestTarget) throws ae
+    {
+        rawTarget = requestTarget;
+        RequestTargetParser parser = new RequestTargetParser(requestTarget);
+        wildcard = parser.wildcard;
+        authority = parser.authority;
+        host = parser.host;
+        port = parser.port;
+        path = parser.path;
+    }
+
+    /**
+     * Returns null for null input or any target the parser rejects; the failure is not logged.
+     */
+    public static RequestTarget tryParse(String requestTarget)
+    {
+        RequestTarget result = null;
+        if (requestTarget != null)
+        {
+            try
+            {
+                result = new RequestTarget(requestTarget);
+            }
+            catch (ae e)
+            {
+            }
+        }
+        return result;
+    }
+
+    public static RequestTarget fromRequestLine(q request)
+    {
+        return tryParse(RequestFactory.getRequestLine(request));
+    }
+
+    public static RequestTarget fromMessage(ah message)
+    {
+        return tryParse(RequestLineUtils.getRequestUri(message));
+    }
+
+    /**
+     * For wildcard and path-only targets this passes a null host and port -1.
+     */
+    public n toHostPort()
+    {
+        return new n(host, port);
+    }
+}

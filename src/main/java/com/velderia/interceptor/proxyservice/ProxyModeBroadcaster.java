@@ -1,0 +1,32 @@
+package com.velderia.interceptor.proxyservice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.b.c;
+
+/**
+ * Sends and subscribes to "PROXY_MODE_CHANGED"; senders and receivers must use this exact string.
+ */
+public final class ProxyModeBroadcaster {
+    private final c broadcastManager;
+
+    public ProxyModeBroadcaster(Context context) {
+        broadcastManager = c.a(context);
+    }
+
+    public void sendModeChanged() {
+        // No extras are attached, so receivers must ask the service for the current mode.
+        final Intent intent = new Intent("PROXY_MODE_CHANGED");
+        broadcastManager.a(intent);
+    }
+
+    public void registerModeReceiver(BroadcastReceiver receiver) {
+        broadcastManager.a(receiver, new IntentFilter("PROXY_MODE_CHANGED"));
+    }
+
+    public void unregisterModeReceiver(BroadcastReceiver receiver) {
+        broadcastManager.a(receiver);
+    }
+}

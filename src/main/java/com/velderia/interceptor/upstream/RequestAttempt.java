@@ -1,0 +1,163 @@
+package com.velderia.interceptor.upstream;
+
+import com.velderia.a.a.a.a.d.c.b;
+import com.velderia.a.a.a.a.d.c.c;
+import com.velderia.a.a.a.a.h_2;
+import com.velderia.a.a.a.a.m;
+import com.velderia.a.a.a.a.n;
+import com.velderia.a.a.a.a.p;
+import com.velderia.a.a.a.a.q;
+import com.velderia.a.a.a.a.t;
+import com.velderia.util.net.http.core.ConnectionHeaders;
+import com.velderia.util.net.http.core.ResponseHelper;
+import com.velderia.log.LogFactory;
+import com.velderia.interceptor.ProxyContext;
+import com.velderia.interceptor.license.ErrorLogger;
+import com.velderia.interceptor.license.ErrorMessageExtractor;
+import com.velderia.interceptor.license.ManagedResource;
+import com.velderia.interceptor.license.RequestTarget;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.UnknownHostException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.logging.Logger;
+
+/**
+ * Executes an HTTP request once.
+ */
+public class RequestAttempt {
+
+	private static final Logger log = LogFactory.getLogger(RequestAttempt.class);
+
+	private final q request;
+	private final t response;
+	private final ProxyContext context;
+	private final b fetcher;
+	private final n connection;
+	private final RequestExecutor requestExecutor;
+
+	public RequestAttempt(q request, t response, ProxyContext context, b fetcher, RequestTarget rt, RequestExecutor requestExecutor) {
+		this.request = request;
+		this.response = response;
+		this.context = context;
+		this.fetcher = fetcher;
+		this.connection = rt.toHostPort();
+		this.requestExecutor = requestExecutor;
+	}
+
+	/**
+	 * Returns null when the lease fails, after recording the error. The interrupt flag is restored
+	 * so the retry loop in RetryingRequestHandler sees it and stops.
+	 */
+	private static ManagedResource<c> awaitResponse(
+			b fetcher,
+			Future<c> holder,
+			Attempt attempt) {
+
+		c leased;
+		try {
+			leased = holder.get();
+		} catch (InterruptedException ex) {
+			ErrorLogger.logError(log, ex);
+			attempt.setError(ex);
+			Thread.currentThread().interrupt();
+			return null;
+		} catch (ExecutionException ex) {
+			ErrorLogger.logError(log, ex);
+			attempt.setError(ex);
+			return null;
+		}
+		return ManagedResource.create(fetcher, leased);
+	}
+
+	/**
+	 * Returns {@code true} on success. On failure the error is recorded in {@code attempt}.
+	 */
+	public boolean tryOnce(Attempt attempt) {
+		Future<c> holder = this.fetcher.a(connection, null, null);
+		ManagedResource<c> mr = awaitResponse(this.fetcher, holder, attempt);
+		if (mr == null) return false;
+
+		// The connection is marked reusable only for a keep-alive server response. On success,
+		// ownership passes to the context and mr is nulled. Every failure path, unchecked
+		// exceptions included, releases the lease in finally.
+		try {
+			h_2 mc = mr.getHandle();
+			t serverResponse = this.requestExecutor.execute(this.request, mc, this.context);
+
+			if (ConnectionHeaders.isKeepAlive(serverResponse)) {
+				mr.setReusable(true);
+			}
+
+			ResponseHelper.setStatusLine(this.response, ResponseHelper.getStatusLine(serverResponse));
+			ResponseHelper.setStatusLine(this.response, ResponseHelper.getStatusLine((p) serverResponse));
+			ResponseHelper.setEntity(this.response, ResponseHelper.getEntity(serverResponse));
+			ResponseHelper.getEntity((p) this.response);
+
+			this.context.setLeasedEntry(mr);
+			// the context now owns the leased entry, so it is not released here
+			mr = null;
+
+			return true;
+
+		} catch (m ex) {
+			ErrorLogger.logError(log, ex);
+			attempt.setError(ex);
+			return false;
+		} catch (IOException ex) {
+			ErrorLogger.logError(log, ex);
+			attempt.setError(ex);
+			return false;
+		} finally { if (mr != null) mr.release(); }
+	}
+
+	/**
+	 * Holds the last failure only, since each setError replaces the previous one. An
+	 * ExecutionException is unwrapped one level before classification.
+	 */
+	static final class Attempt {
+
+		private Throwable error = null;
+
+		private static boolean isFatal(Throwable ex) {
+			return ex instanceof InterruptedException || ex instanceof UnknownHostException;
+		}
+
+		private static boolean isTimeoutError(Throwable ex) {
+			return ex instanceof InterruptedIOException;
+		}
+
+		void setError(Throwable ex) {
+			error = ex;
+		}
+
+		/**
+		 * True for InterruptedException or UnknownHostException, and the caller stops retrying on
+		 * true. It is false when no error was recorded.
+		 */
+		public boolean isRetryable() {
+			return (error instanceof ExecutionException) ? isFatal(error.getCause()) : isFatal(error);
+		}
+
+		public boolean isTimeout() {
+			return (error instanceof ExecutionException) ? isTimeoutError(error.getCause()) : isTimeoutError(error);
+		}
+
+		/**
+		 * InterruptedIOException, which includes socket timeouts, gives 504. Anything else, or no
+		 * error, gives 503.
+		 */
+		public int statusCode() {
+			return isTimeout() ?
+					504 :
+					503
+					;
+		}
+
+		public String errorMessage() {
+			return ErrorMessageExtractor.messageOf(error);
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package com.velderia.interceptor.upstream;
+
+import com.velderia.a.a.a.a.ae;
+import com.velderia.a.a.a.a.d.c.b;
+import com.velderia.a.a.a.a.q;
+import com.velderia.a.a.a.a.t;
+import com.velderia.util.net.http.core.RequestFactory;
+import com.velderia.util.net.http.core.ResponseHelper;
+import com.velderia.util.ThreadUtils;
+import com.velderia.log.LogFactory;
+import com.velderia.interceptor.Permission;
+import com.velderia.interceptor.ProxyContext;
+import com.velderia.interceptor.ProxyCore;
+import com.velderia.interceptor.handler.TimedHandler;
+import com.velderia.interceptor.license.RequestTarget;
+
+import java.util.logging.Logger;
+
+public class RetryingRequestHandler extends TimedHandler {
+
+	private static final Logger log = LogFactory.getLogger(RetryingRequestHandler.class);
+
+	public RetryingRequestHandler(ProxyCore context) {
+		super(context);
+	}
+
+	@Override
+	protected void handleWithTimeout(q request, t response, ProxyContext pc, b decoratedFetcher) throws ae {
+		RequestTarget rt = pc.getRequestTarget();
+		// A target without a host or port cannot be connected to, so the request fails before any
+		// filtering.
+		if (rt.host == null || rt.port == -1) {
+			throw new ae(rt.rawTarget);
+		}
+
+		Permission pm = pc.getOverriddenPermission();
+		// An override wins. ALLOW skips the filters, and DENY blocks without consulting them. With
+		// no override, the filter chain decides.
+		if (pm == Permission.ALLOW || (pm != Permission.DENY && !context.requestFilter.matches(request, rt))) {
+
+			// Checked before leasing a connection, so an interrupted worker answers 503 without
+			// contacting the server.
+			if (Thread.currentThread().isInterrupted()) {
+				log.info("interrupted");
+				ResponseHelper.setEmptyResponse(response, 503);
+				return;
+			}
+
+			RequestAttempt attempt = new RequestAttempt(request, response, pc, decoratedFetcher, rt, context.requestExecutor);
+
+			RequestAttempt.Attempt aha = new RequestAttempt.Attempt();
+
+			// At most three attempts, 200 ms apart. The loop stops early on interrupt, for any
+			// POST because it is not idempotent, and when isRetryable reports an interrupt or an
+			// unknown host.
+			for (int i = 0; i < 3; i++) {
+				if (attempt.tryOnce(aha)) return;
+
+				if (Thread.currentThread().isInterrupted()) {
+					log.info("interrupted.2");
+					break;
+				}
+
+				if ("POST".equalsIgnoreCase(RequestFactory.getMethod(request)) || aha.isRetryable()) {
+					break;
+				}
+
+				log.info("retry(" + (i + 1) + "/3): " + request.f() + " (" + aha.errorMessage() + ")");
+				ThreadUtils.sleepQuietly(200L);
+			}
+
+			log.info("NG: " + request.f() + " (" + aha.errorMessage() + ")");
+
+			// Reached only after every attempt failed. The status is 504 for a timeout and 503
+			// otherwise.
+			pc.setErrorDescription(aha.errorMessage());
+			ResponseHelper.setEmptyResponse(response, aha.statusCode());
+
+		} else {
+			pc.markBlocked();
+			context.responseSink.send(response, pc);
+		}
+	}
+}

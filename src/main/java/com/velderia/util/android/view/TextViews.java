@@ -1,0 +1,17 @@
+package com.velderia.util.android.view;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+public class TextViews
+	extends ViewUtils
+{
+	/**
+	 * Throws NullPointerException if the activity is null or the id is not found, and
+	 * ClassCastException if the view is not a TextView.
+	 */
+	public static void setText2(final Activity hasViews, final int textViewId, final CharSequence text)
+	{
+		((TextView)findView(hasViews, textViewId)).setText(text);
+	}
+}

@@ -1,0 +1,9 @@
+package com.velderia.util.android.view;
+
+/**
+ * Adds no members; subclasses reach the ViewUtils statics through it.
+ */
+public class ViewUtilsBase
+	extends ViewUtils
+{
+}
