@@ -1,8 +1,8 @@
 package com.velderia.interceptor;
 
-import com.velderia.a.a.a.a.i.k;
-import com.velderia.a.a.a.a.m;
-import com.velderia.a.a.a.a.w;
+import org.apache.http.protocol.HttpService;
+import org.apache.http.HttpException;
+import org.apache.http.HttpServerConnection;
 import com.velderia.util.net.http.core.SocketConnections;
 import com.velderia.io.IoUtils;
 import com.velderia.log.LogFactory;
@@ -19,14 +19,14 @@ import java.util.logging.Logger;
 
 /**
  * Serves one accepted client socket. It resolves the app uid and permission once, then handles
- * requests while request.c() holds, stopping on failure, a tunnel or an interrupt.
+ * requests while request.isOpen() holds, stopping on failure, a tunnel or an interrupt.
  */
 public final class ConnectionHandler implements Runnable {
 
     private static final Logger LOG = LogFactory.getLogger(ConnectionHandler.class);
 
     private final SocketChannel socket;
-    private final k requestHandler;
+    private final HttpService requestHandler;
     private final TunnelRelay tunnel;
     private final PermissionPolicy permissionPolicy;
     /**
@@ -34,7 +34,7 @@ public final class ConnectionHandler implements Runnable {
      */
     private final boolean allowAll;
 
-    public ConnectionHandler(SocketChannel socket, k requestHandler, PermissionPolicy permissionPolicy, boolean allowAll) {
+    public ConnectionHandler(SocketChannel socket, HttpService requestHandler, PermissionPolicy permissionPolicy, boolean allowAll) {
 
         this.socket = socket;
         this.requestHandler = requestHandler;
@@ -46,9 +46,9 @@ public final class ConnectionHandler implements Runnable {
     /**
      * Returns null after logging a failure; run() then ends and closes the socket.
      */
-    private static w readRequest(SocketChannel socket) {
+    private static HttpServerConnection readRequest(SocketChannel socket) {
 
-        w request = null;
+        HttpServerConnection request = null;
         try {
             request = SocketConnections.createConnectionFromChannel(socket);
         }
@@ -70,7 +70,7 @@ public final class ConnectionHandler implements Runnable {
                 clientSocket.close();
             }
         }
-        catch (com.velderia.a.a.a.a.a_2 e) {
+        catch (org.apache.http.ConnectionClosedException e) {
             // deliberately ignored
         }
         catch (IOException ioe) {
@@ -82,16 +82,16 @@ public final class ConnectionHandler implements Runnable {
      * Returns false on failure after storing the error text in ctx, which ends the connection
      * loop. The lease is released either way.
      */
-    private boolean handleRequest(w request, ProxyContext ctx) {
+    private boolean handleRequest(HttpServerConnection request, ProxyContext ctx) {
 
         try {
-            requestHandler.a(request, ctx);
+            requestHandler.handleRequest(request, ctx);
             // The completion time is stamped only when handling succeeds.
             ctx.markResponseCompleted();
 
             return true;
         }
-        catch (m e) {
+        catch (HttpException e) {
 
             ErrorLogger.logError(LOG, e);
             ctx.setErrorDescription(ErrorMessageExtractor.messageOf((Throwable) e));
@@ -123,13 +123,13 @@ public final class ConnectionHandler implements Runnable {
             // Resolved once per connection and copied into each request's context.
             Permission overriddenPermission = allowAll ? Permission.ALLOW : permissionPolicy.permissionFor(clientAppUid);
 
-            w request = readRequest(socket);
+            HttpServerConnection request = readRequest(socket);
             if (request == null) {
                 return;
             }
 
             try {
-                while (request.c()) {
+                while (request.isOpen()) {
                     // Lets shutdownNow stop the connection between requests.
                     if (Thread.currentThread().isInterrupted()) {
                         LOG.info("interrupted");

@@ -1,7 +1,7 @@
 package com.velderia.interceptor;
 
 import com.velderia.interceptor.license.DomainUtils;
-import com.velderia.lib.core.collect.MapFactory;
+import com.velderia.collect.MapFactory;
 import com.velderia.log.LogFactory;
 import com.velderia.util.StringUtils;
 

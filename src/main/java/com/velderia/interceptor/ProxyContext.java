@@ -1,9 +1,9 @@
 package com.velderia.interceptor;
 
-import com.velderia.a.a.a.a.i.c;
-import com.velderia.a.a.a.a.i.d;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpCoreContext;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import com.velderia.util.net.http.core.protocol.HttpConnectionContext;
 import com.velderia.util.net.http.core.protocol.HttpContextUtils;
 import com.velderia.log.LogFactory;
@@ -17,14 +17,15 @@ import java.util.logging.Logger;
 
 /**
  * Holds the state of one request/response exchange on a client connection. Names set through
- * a(String, Object) are also tracked in keys so that toString can list them.
+ * setAttribute(String, Object) are also tracked in keys so that toString can list them.
  */
-public final class ProxyContext implements c {
+public final class ProxyContext implements HttpContext {
 
     private static final Logger LOG = LogFactory.getLogger(ProxyContext.class);
 
     /**
-     * This uid is never stored; setClientAppUid takes the removal path through b() instead.
+     * This uid is never stored; setClientAppUid takes the removal path through removeAttribute
+     * instead.
      */
     private static final int UNRESOLVED_APP_UID = -1;
 
@@ -45,11 +46,11 @@ public final class ProxyContext implements c {
      * toString iterate while other threads set attributes.
      */
     private final Map<String, Boolean> keys = new ConcurrentHashMap<>();
-    private final d store;
+    private final HttpCoreContext store;
 
     public ProxyContext() {
 
-        this.store = d.a();
+        this.store = HttpCoreContext.create();
     }
 
     private void detach() {
@@ -57,8 +58,8 @@ public final class ProxyContext implements c {
     }
 
     @Override
-    public Object a(String name) {
-        return store.a(name);
+    public Object getAttribute(String name) {
+        return store.getAttribute(name);
     }
 
     /**
@@ -73,71 +74,72 @@ public final class ProxyContext implements c {
     public void setClientAppUid(int appUid) {
 
         if (appUid == UNRESOLVED_APP_UID) {
-            b(CLIENT_APP_UID);
+            removeAttribute(CLIENT_APP_UID);
         }
         else {
-            a(CLIENT_APP_UID, appUid);
+            setAttribute(CLIENT_APP_UID, appUid);
         }
     }
 
     public void setRequestReceivedTime(long whenReceived) {
-        a(WHEN_REQUEST_RECEIVED, whenReceived);
+        setAttribute(WHEN_REQUEST_RECEIVED, whenReceived);
     }
 
-    public void setRequestToServer(q requestToServer) {
-        a(REQUEST_TO_SERVER, requestToServer);
+    public void setRequestToServer(HttpRequest requestToServer) {
+        setAttribute(REQUEST_TO_SERVER, requestToServer);
     }
 
-    public void setServerResponse(t serverResponse) {
-        a(SERVER_RESPONSE, serverResponse);
+    public void setServerResponse(HttpResponse serverResponse) {
+        setAttribute(SERVER_RESPONSE, serverResponse);
     }
 
     public void setOverriddenPermission(Permission overriddenPermission) {
-        a(OVERRIDDEN_PERMISSION, overriddenPermission);
+        setAttribute(OVERRIDDEN_PERMISSION, overriddenPermission);
     }
 
     public void setTunnelChannel(ConnectedChannel channel) {
-        a(TUNNEL_CHANNEL, channel);
+        setAttribute(TUNNEL_CHANNEL, channel);
     }
 
     public void setRequestTarget(RequestTarget target) {
-        a(REQUEST_TARGET, target);
+        setAttribute(REQUEST_TARGET, target);
     }
 
-    public void setLeasedEntry(ManagedResource<com.velderia.a.a.a.a.d.c.c> leasedEntry) {
-        a(LEASED_ENTRY, leasedEntry);
+    public void setLeasedEntry(ManagedResource<org.apache.http.impl.pool.BasicPoolEntry> leasedEntry) {
+        setAttribute(LEASED_ENTRY, leasedEntry);
     }
 
     @Override
-    public void a(String name, Object value) {
+    public void setAttribute(String name, Object value) {
 
-        store.a(name, value);
-        // The name is recorded after the store so that toString lists it; b() removes it again.
+        store.setAttribute(name, value);
+        // The name is recorded after the store so that toString lists it; removeAttribute removes
+        // it again.
         keys.put(name, true);
     }
 
-    public q getRequestToServer() {
-        return store.b();
+    public HttpRequest getRequestToServer() {
+        return store.getRequest();
     }
 
     @Override
-    public Object b(String key) {
+    public Object removeAttribute(String key) {
 
         // The name leaves keys first, so toString stops listing it.
         keys.remove(key);
-        return store.b(key);
+        return store.removeAttribute(key);
     }
 
     public void setResponseCompletedTime(long whenCompleted) {
-        a(WHEN_RESPONSE_COMPLETED, whenCompleted);
+        setAttribute(WHEN_RESPONSE_COMPLETED, whenCompleted);
     }
 
-    public t getServerResponse() {
-        return store.c();
+    public HttpResponse getServerResponse() {
+        return store.getResponse();
     }
 
     public void setErrorDescription(String errorDescription) {
-        a(ERROR_DESCRIPTION, errorDescription);
+        setAttribute(ERROR_DESCRIPTION, errorDescription);
     }
 
     /**
@@ -149,21 +151,21 @@ public final class ProxyContext implements c {
     }
 
     public Long getRequestReceivedTime() {
-        return (Long) a(WHEN_REQUEST_RECEIVED);
+        return (Long) getAttribute(WHEN_REQUEST_RECEIVED);
 
     }
 
     public RequestTarget getRequestTarget() {
-        return (RequestTarget) a(REQUEST_TARGET);
+        return (RequestTarget) getAttribute(REQUEST_TARGET);
     }
 
     public void markBlocked() {
-        a(REQUEST_BLOCKED, Boolean.TRUE);
+        setAttribute(REQUEST_BLOCKED, Boolean.TRUE);
     }
 
     public boolean isBlocked() {
 
-        Boolean blocked = (Boolean) a(REQUEST_BLOCKED);
+        Boolean blocked = (Boolean) getAttribute(REQUEST_BLOCKED);
         // An unset flag reads as not blocked.
         return blocked != null && blocked;
     }
@@ -173,13 +175,13 @@ public final class ProxyContext implements c {
     }
 
     public Long getResponseCompletedTime() {
-        return (Long) a(WHEN_RESPONSE_COMPLETED);
+        return (Long) getAttribute(WHEN_RESPONSE_COMPLETED);
 
     }
 
-    public ManagedResource<com.velderia.a.a.a.a.d.c.c> getLeasedEntry() {
+    public ManagedResource<org.apache.http.impl.pool.BasicPoolEntry> getLeasedEntry() {
 
-        return (ManagedResource<com.velderia.a.a.a.a.d.c.c>) HttpContextUtils.getAttribute(this, LEASED_ENTRY);
+        return (ManagedResource<org.apache.http.impl.pool.BasicPoolEntry>) HttpContextUtils.getAttribute(this, LEASED_ENTRY);
     }
 
     /**
@@ -188,28 +190,28 @@ public final class ProxyContext implements c {
      */
     public void releaseLease() {
 
-        ManagedResource<com.velderia.a.a.a.a.d.c.c> connLease = getLeasedEntry();
+        ManagedResource<org.apache.http.impl.pool.BasicPoolEntry> connLease = getLeasedEntry();
         if (connLease != null) {
             connLease.release();
             // The attribute is removed only after release() returns.
-            b(LEASED_ENTRY);
+            removeAttribute(LEASED_ENTRY);
         }
     }
 
     public ConnectedChannel getTunnelChannel() {
-        return (ConnectedChannel) a(TUNNEL_CHANNEL);
+        return (ConnectedChannel) getAttribute(TUNNEL_CHANNEL);
     }
 
     public Integer getClientAppUid() {
-        return (Integer) a(CLIENT_APP_UID);
+        return (Integer) getAttribute(CLIENT_APP_UID);
     }
 
     public String getErrorDescription() {
-        return (String) a(ERROR_DESCRIPTION);
+        return (String) getAttribute(ERROR_DESCRIPTION);
     }
 
     public Permission getOverriddenPermission() {
-        return (Permission) a(OVERRIDDEN_PERMISSION);
+        return (Permission) getAttribute(OVERRIDDEN_PERMISSION);
     }
 
     @Override
@@ -227,7 +229,7 @@ public final class ProxyContext implements c {
             str.append(delimiter);
             delimiter = ", ";
 
-            str.append(key).append('=').append(a(key));
+            str.append(key).append('=').append(getAttribute(key));
         }
         str.append('}');
 

@@ -1,6 +1,6 @@
 package com.velderia.interceptor;
 
-import com.velderia.a.a.a.a.d.c.b;
+import org.apache.http.impl.pool.BasicConnPool;
 import com.velderia.collect.concurrent.ThreadPools;
 import com.velderia.log.LogFactory;
 import com.velderia.interceptor.filter.FilterChain;
@@ -24,13 +24,13 @@ public class ProxyCore {
     private static Logger LOG = LogFactory.getLogger(ProxyCore.class);
 
     public final ProxyConfig config;
-    public final b connectionPool;
+    public final BasicConnPool connectionPool;
     public final ThreadPoolExecutor executor;
     public final ContextHistory contextHistory;
     public final DomainPermissions diskCache;
-    public final FilterChain certificateAuthority;
-    public final RequestExecutor requestFilter;
-    public final ErrorResponder listener;
+    public final FilterChain requestFilter;
+    public final RequestExecutor requestExecutor;
+    public final ErrorResponder responseSink;
     public final ErrorResponder sink;
     public final PermissionPolicy permissionPolicy;
 
@@ -43,33 +43,33 @@ public class ProxyCore {
         this.contextHistory = new ContextHistory();
         this.diskCache = new DomainPermissions(config.dataDir);
         // Must be built after diskCache, because it receives diskCache.
-        this.certificateAuthority = FilterChain.create(config, diskCache);
-        this.requestFilter = createRequestFilter(config);
-        this.listener = new ErrorPageResponder(config);
+        this.requestFilter = FilterChain.create(config, diskCache);
+        this.requestExecutor = createRequestFilter(config);
+        this.responseSink = new ErrorPageResponder(config);
         this.sink = createSink(config);
         this.permissionPolicy = permissionPolicy;
     }
 
-    private static b createConnectionPool() {
+    private static BasicConnPool createConnectionPool() {
 
         // Tunables: connect timeout 500, at most 200 connections per route and 999 in total. The
         // pool's values are logged at CONFIG level.
         int connectTimeout = 500;
-        com.velderia.a.a.a.a.d.c.a defaultFactory = new com.velderia.a.a.a.a.d.c.a(connectTimeout, null, null);
-        b pool = new b(defaultFactory);
+        org.apache.http.impl.pool.BasicConnFactory defaultFactory = new org.apache.http.impl.pool.BasicConnFactory(connectTimeout, null, null);
+        BasicConnPool pool = new BasicConnPool(defaultFactory);
         int maxConnectionsPerRoute = 200;
-        pool.c(maxConnectionsPerRoute);
+        pool.setDefaultMaxPerRoute(maxConnectionsPerRoute);
 
         int maxConnectionsTotal = 999;
-        pool.b(maxConnectionsTotal);
+        pool.setMaxTotal(maxConnectionsTotal);
 
         int lingerTime = 9999;
-        pool.a(lingerTime);
+        pool.setValidateAfterInactivity(lingerTime);
 
         LOG.log(Level.CONFIG, "BasicConnFactory.connectTimeout=" + connectTimeout);
-        LOG.log(Level.CONFIG, "BasicConnPool.defaultMaxPerRoute=" + pool.b());
-        LOG.log(Level.CONFIG, "BasicConnPool.maxTotal=" + pool.a());
-        LOG.log(Level.CONFIG, "BasicConnPool.validateAfterInactivity=" + pool.d());
+        LOG.log(Level.CONFIG, "BasicConnPool.defaultMaxPerRoute=" + pool.getDefaultMaxPerRoute());
+        LOG.log(Level.CONFIG, "BasicConnPool.maxTotal=" + pool.getMaxTotal());
+        LOG.log(Level.CONFIG, "BasicConnPool.validateAfterInactivity=" + pool.getValidateAfterInactivity());
 
         return pool;
     }

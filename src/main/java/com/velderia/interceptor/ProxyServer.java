@@ -1,12 +1,12 @@
 package com.velderia.interceptor;
 
-import com.velderia.a.a.a.a.i.k;
-import com.velderia.a.a.a.a.i.l;
-import com.velderia.a.a.a.a.i.m;
-import com.velderia.a.a.a.a.i.n;
-import com.velderia.a.a.a.a.i.o;
-import com.velderia.a.a.a.a.s;
-import com.velderia.a.a.a.a.v;
+import org.apache.http.protocol.HttpService;
+import org.apache.http.protocol.ImmutableHttpProcessor;
+import org.apache.http.protocol.ResponseConnControl;
+import org.apache.http.protocol.ResponseContent;
+import org.apache.http.protocol.ResponseDate;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponseInterceptor;
 import com.velderia.util.net.http.core.impl.ConnectionAwareHandler;
 import com.velderia.log.LogFactory;
 import com.velderia.nio.ServerChannels;
@@ -47,14 +47,14 @@ public final class ProxyServer {
         running = initialRunningState;
     }
 
-    private static k createPipeline(ProxyCore core) {
+    private static HttpService createPipeline(ProxyCore core) {
 
         // ResponseHandler gets the same core.contextHistory that getHistory and clearHistory use.
-        s[] responseInters = new s[]{new ResponseHandler(core.contextHistory), new ConnectionHeaderInterceptor()};
-        v[] requestInters = new v[]{new o(), new n(true), new m()};
-        l httpProcessor = new l(responseInters, requestInters);
+        HttpRequestInterceptor[] responseInters = new HttpRequestInterceptor[]{new ResponseHandler(core.contextHistory), new ConnectionHeaderInterceptor()};
+        HttpResponseInterceptor[] requestInters = new HttpResponseInterceptor[]{new ResponseDate(), new ResponseContent(true), new ResponseConnControl()};
+        ImmutableHttpProcessor httpProcessor = new ImmutableHttpProcessor(responseInters, requestInters);
 
-        return new k(httpProcessor, new ConnectionAwareHandler(), null, new RequestRouter(core));
+        return new HttpService(httpProcessor, new ConnectionAwareHandler(), null, new RequestRouter(core));
     }
 
     public void setRunning(boolean running) {
@@ -71,7 +71,7 @@ public final class ProxyServer {
      */
     public void start() {
 
-        k requestHandler = createPipeline(core);
+        HttpService requestHandler = createPipeline(core);
 
         try {
 

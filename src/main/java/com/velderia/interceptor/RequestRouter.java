@@ -1,13 +1,13 @@
 package com.velderia.interceptor;
 
-import com.velderia.a.a.a.a.c.e;
-import com.velderia.a.a.a.a.c.f;
-import com.velderia.a.a.a.a.i.c;
-import com.velderia.a.a.a.a.i.i;
-import com.velderia.a.a.a.a.i.j;
-import com.velderia.a.a.a.a.i.p;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+import org.apache.http.protocol.HttpRequestHandlerMapper;
+import org.apache.http.protocol.UriHttpRequestHandlerMapper;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import com.velderia.util.net.http.core.RequestFactory;
 import com.velderia.util.net.http.core.ResponseHelper;
 import com.velderia.log.LogFactory;
@@ -20,13 +20,13 @@ import java.util.logging.Logger;
  * Picks a handler for each request: local routes first, then a tunnel for CONNECT, and forwarding
  * for everything else.
  */
-public class RequestRouter implements j {
+public class RequestRouter implements HttpRequestHandlerMapper {
 
     private static final Logger LOG = LogFactory.getLogger(RequestRouter.class);
 
     private final RetryingRequestHandler httpHandler;
     private final ConnectTunnelHandler tunnelHandler;
-    private final j fallbackRouter;
+    private final HttpRequestHandlerMapper fallbackRouter;
 
     public RequestRouter(ProxyCore core) {
 
@@ -35,23 +35,23 @@ public class RequestRouter implements j {
         fallbackRouter = createRoutes(core);
     }
 
-    private static p createRoutes(ProxyCore core) {
-        p routes = new p();
+    private static UriHttpRequestHandlerMapper createRoutes(ProxyCore core) {
+        UriHttpRequestHandlerMapper routes = new UriHttpRequestHandlerMapper();
         // On the proxy's own host, /test answers 200 OK and any other path answers 404.
         addRoute(routes, "http://prox.y/test", new OkHandler());
         addRoute(routes, "http://prox.y/*", new NotFoundHandler());
         return routes;
     }
 
-    private static void addRoute(p routes, String routePattern, i handler) {
-        routes.a(routePattern, handler);
+    private static void addRoute(UriHttpRequestHandlerMapper routes, String routePattern, HttpRequestHandler handler) {
+        routes.register(routePattern, handler);
     }
 
     @Override
-    public i a(q request) {
+    public HttpRequestHandler lookup(HttpRequest request) {
 
         // A null result means no local route matched, so the request is proxied.
-        i handler = fallbackRouter.a(request);
+        HttpRequestHandler handler = fallbackRouter.lookup(request);
         if (handler == null) {
             // The method is compared ignoring case, so "connect" also opens a tunnel.
             if ("CONNECT".equalsIgnoreCase(RequestFactory.getMethod(request))) {
@@ -65,23 +65,23 @@ public class RequestRouter implements j {
         return handler;
     }
 
-    private static final class NotFoundHandler implements i {
+    private static final class NotFoundHandler implements HttpRequestHandler {
 
         @Override
-        public void a(q request, t response, c context) {
+        public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
             // Sends status 404 with an empty body.
             ResponseHelper.setEmptyResponse(response, 404);
         }
     }
 
-    private static final class OkHandler implements i {
+    private static final class OkHandler implements HttpRequestHandler {
 
         @Override
-        public void a(q request, t response, c context) {
+        public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
 
-            f statusLine = new f("OK", e.j);
-            ResponseHelper.setStatusLine(response, statusLine);
-            // Sets both the status line and the code, so the response carries 200 and "OK".
+            StringEntity statusLine = new StringEntity("OK", ContentType.TEXT_PLAIN);
+            ResponseHelper.setEntity(response, statusLine);
+            // Sets both the entity and the code, so the response carries 200 and the body "OK".
             ResponseHelper.setStatusCode(response, 200);
         }
     }

@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import com.velderia.b.a.service.IntentFactory;
 import com.velderia.b.a.dialog.ToolbarUtils;
-import com.velderia.common.app.view.Views;
+import com.velderia.util.android.view.ViewUtils;
 import com.velderia.interceptor.R;
 import com.velderia.interceptor.license.PreferenceStore;
 
-public final class AboutActivity extends android.support.v7.app.c implements AdapterView.OnItemClickListener {
+public final class AboutActivity extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
 
 	public static Intent createIntent(Context context) {
 		return IntentFactory.createIntent(context, AboutActivity.class);
@@ -42,7 +42,7 @@ public final class AboutActivity extends android.support.v7.app.c implements Ada
 
 		clickCount = 0;
 
-		ListView list = Views.find(this, android.R.id.list);
+		ListView list = ViewUtils.findView(this, android.R.id.list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 	}
@@ -65,7 +65,7 @@ public final class AboutActivity extends android.support.v7.app.c implements Ada
 		} else {
 			clickCount = 0;
 			if (id == 3L) {
-				LicensesDialogFragment.show(f());
+				LicensesDialogFragment.show(getSupportFragmentManager());
 			}
 		}
 	}

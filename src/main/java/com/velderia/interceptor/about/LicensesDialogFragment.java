@@ -4,14 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 
 import com.velderia.b.a.fragment.util.FragmentUtils;
 import com.velderia.interceptor.R;
 
-public final class LicensesDialogFragment extends h {
+public final class LicensesDialogFragment extends DialogFragment {
 
 	public static LicensesDialogFragment newInstance() {
 		return new LicensesDialogFragment();
@@ -20,7 +20,7 @@ public final class LicensesDialogFragment extends h {
 	/**
 	 * Each call hands a fresh instance with a null tag to FragmentUtils.
 	 */
-	public static void show(n fragmentManager) {
+	public static void show(FragmentManager fragmentManager) {
 		FragmentUtils.removeFragmentByTag(newInstance(), fragmentManager, null);
 	}
 
@@ -29,10 +29,10 @@ public final class LicensesDialogFragment extends h {
 	 * only dismisses it.
 	 */
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		WebView viewer = new WebView(j());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		WebView viewer = new WebView(getActivity());
 		viewer.loadUrl("file:///android_asset/licenses.html");
-		return new AlertDialog.Builder(j())
+		return new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.title_licenses)
 				.setView(viewer)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

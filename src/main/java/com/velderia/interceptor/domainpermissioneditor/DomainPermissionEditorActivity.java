@@ -145,7 +145,7 @@ public final class DomainPermissionEditorActivity
 			// proxyService can be null; settings are pushed to it only when it is present.
 			if( proxyService != null )
 			{
-				proxyService.reloadSettings();
+				proxyService.resumeProxy();
 			}
 		}
 		catch( IOException e )
@@ -272,7 +272,7 @@ public final class DomainPermissionEditorActivity
 			TextView domainView = (TextView)row.getChildAt( 0 );
 
 			// The labels are joined with "." + TextSanitizer.ZWSP_STRING as separator.
-			String label = org.apache.a.a.c.a( DomainUtils.splitDomain( node.domain ), "." + TextSanitizer.ZWSP_STRING );
+			String label = org.apache.commons.lang3.StringUtils.join( DomainUtils.splitDomain( node.domain ), "." + TextSanitizer.ZWSP_STRING );
 			domainView.setText( (DomainUtils.isDomainName( label ) ? "*." : "") + label );
 
 			ToggleButton button = (ToggleButton)row.getChildAt( 1 );
@@ -352,7 +352,7 @@ public final class DomainPermissionEditorActivity
 				Toast.makeText( DomainPermissionEditorActivity.this, R.string.changes_are_discarded, Toast.LENGTH_SHORT ).show();
 			}
 
-			proceed();
+			rewindTarget();
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.velderia.interceptor.domainpermissioneditor.DomainPermissionEditorAct
 /**
  * Lists the stored domain permissions; tapping an entry opens the editor for that domain.
  */
-public final class DomainPermissionListActivity extends c implements AdapterView.OnItemClickListener
+public final class DomainPermissionListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener
 {
 	private DomainPermissionListAdapter adapter;
 

@@ -9,7 +9,7 @@ import android.widget.SectionIndexer;
 import com.velderia.b.a.adapter.ListBackedAdapter;
 import com.velderia.b.a.adapter.TwoLineViewHolder;
 import com.velderia.util.android.text.SpanText;
-import com.velderia.lib.core.lang.StringUtils;
+import com.velderia.util.Substrings;
 import com.velderia.interceptor.DomainPermissions;
 import com.velderia.interceptor.Permission;
 import com.velderia.interceptor.R;
@@ -117,7 +117,7 @@ final class DomainPermissionListAdapter extends ListBackedAdapter implements Sec
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void bindItem(Object holder, Object item)
+	protected void bindView(Object holder, Object item)
 	{
 		bindItemView( (TwoLineViewHolder)holder, (DomainPermissionItem)item );
 	}
@@ -147,11 +147,11 @@ final class DomainPermissionListAdapter extends ListBackedAdapter implements Sec
 
 				String name = DomainUtils.getRegistrableName( domain );
 				// The section title is at most the first three characters of the registrable name.
-				sections.add( StringUtils.substringClamped( name, 0, 3 ) );
+				sections.add( Substrings.substringClamped( name, 0, 3 ) );
 			}
 		}
 
-		setList( items );
+		setItems( items );
 		this.sections = sections.toArray();
 	}
 

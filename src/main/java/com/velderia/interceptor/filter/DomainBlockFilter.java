@@ -1,6 +1,6 @@
 package com.velderia.interceptor.filter;
 
-import com.velderia.a.a.a.a.q;
+import org.apache.http.HttpRequest;
 import com.velderia.log.LogFactory;
 import com.velderia.interceptor.license.RequestTarget;
 
@@ -15,7 +15,7 @@ final class DomainBlockFilter extends UrlFilter {
 	private static final Logger log = LogFactory.getLogger(DomainBlockFilter.class);
 
 	@Override
-	public boolean isBlocked(q request, RequestTarget target) {
+	public boolean isBlocked(HttpRequest request, RequestTarget target) {
 		// The superclass tests the host first and then the raw target, so a blocked request is
 		// logged once, whichever part matched.
 		boolean result = super.isBlocked(request, target);

@@ -1,6 +1,6 @@
 package com.velderia.interceptor.filter;
 
-import com.velderia.a.a.a.a.q;
+import org.apache.http.HttpRequest;
 import com.velderia.interceptor.DomainPermissions;
 import com.velderia.interceptor.ProxyConfig;
 import com.velderia.interceptor.license.RequestTarget;
@@ -27,7 +27,7 @@ public final class FilterChain {
 	 * Stops at the first filter that blocks, so later filters, and the logging in
 	 * DomainBlockFilter, are skipped. An empty chain blocks nothing.
 	 */
-	public boolean matches(q request, RequestTarget target) {
+	public boolean matches(HttpRequest request, RequestTarget target) {
 		boolean result = false;
 		for (UrlFilter filter : filters) {
 			if (filter.isBlocked(request, target)) {

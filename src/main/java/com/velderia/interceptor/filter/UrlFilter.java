@@ -1,6 +1,6 @@
 package com.velderia.interceptor.filter;
 
-import com.velderia.a.a.a.a.q;
+import org.apache.http.HttpRequest;
 import com.velderia.interceptor.license.RequestTarget;
 
 /**
@@ -12,7 +12,7 @@ public class UrlFilter {
 	 * The host is tested before the raw target, and the path test runs only when the host did not
 	 * match.
 	 */
-	public boolean isBlocked(q request, RequestTarget target) {
+	public boolean isBlocked(HttpRequest request, RequestTarget target) {
 		return matchesHost(target.host)
 				|| matchesPath(target.rawTarget)
 				;

@@ -1,9 +1,9 @@
 package com.velderia.interceptor.handler;
 
-import com.velderia.a.a.a.a.ae;
-import com.velderia.a.a.a.a.i.i;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.ProtocolException;
+import org.apache.http.protocol.HttpRequestHandler;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import com.velderia.log.LogFactory;
 import com.velderia.interceptor.ProxyContext;
 import com.velderia.interceptor.license.RequestTarget;
@@ -15,22 +15,22 @@ import java.util.logging.Logger;
  * Adapter for the library handler interface. It records the parsed target on the context and names
  * the thread before the subclass runs.
  */
-public abstract class InterceptHandler implements i {
+public abstract class InterceptHandler implements HttpRequestHandler {
 
     private static final Logger logger = LogFactory.getLogger(InterceptHandler.class);
 
     @Override
-    public final void a(q serverRequest, t clientResponse, com.velderia.a.a.a.a.i.c context)
-            throws IOException, ae {
+    public final void handle(HttpRequest serverRequest, HttpResponse clientResponse, org.apache.http.protocol.HttpContext context)
+            throws IOException, ProtocolException {
         // The library must pass a ProxyContext; any other context type fails here with
         // ClassCastException.
         process(serverRequest, clientResponse, (ProxyContext) context);
     }
 
-    protected abstract void handleRequest(q serverRequest, t clientResponse, ProxyContext context)
-            throws ae, IOException;
+    protected abstract void handleRequest(HttpRequest serverRequest, HttpResponse clientResponse, ProxyContext context)
+            throws ProtocolException, IOException;
 
-    public final void process(q serverRequest, t clientResponse, ProxyContext context) throws ae, IOException {
+    public final void process(HttpRequest serverRequest, HttpResponse clientResponse, ProxyContext context) throws ProtocolException, IOException {
         // May be null when the request line yields no target, and it is stored on the context
         // either way.
         RequestTarget parsedRequest = RequestTarget.fromRequestLine(serverRequest);

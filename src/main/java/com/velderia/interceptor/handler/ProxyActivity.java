@@ -16,7 +16,7 @@ import com.velderia.interceptor.proxyservice.ProxyModeBroadcaster;
  * Base activity that binds HttpProxyService while started and forwards proxy mode broadcasts to
  * onProxyChanged.
  */
-public abstract class ProxyActivity extends android.support.v7.app.c implements ServiceConnection {
+public abstract class ProxyActivity extends android.support.v7.app.AppCompatActivity implements ServiceConnection {
 
     private static final LogTag logger = LogTag.forClass(ProxyActivity.class);
 

@@ -1,8 +1,8 @@
 package com.velderia.interceptor.handler;
 
-import com.velderia.a.a.a.a.ae;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.ProtocolException;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import com.velderia.log.LogFactory;
 import com.velderia.interceptor.ProxyContext;
 import com.velderia.interceptor.ProxyCore;
@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 /**
- * Before each request, runs c() and then a(30, SECONDS) on the object from getTimeout, then hands
- * that object to handleWithTimeout.
+ * Before each request, runs closeExpired() and then closeIdle(30, SECONDS) on the object from
+ * getTimeout, then hands that object to handleWithTimeout.
  */
 public abstract class TimedHandler extends BaseHandler {
 
@@ -26,21 +26,22 @@ public abstract class TimedHandler extends BaseHandler {
      * Returns whatever the ProxyCore's connectionPool field holds, so every request on this
      * handler gets that same object.
      */
-    protected final com.velderia.a.a.a.a.d.c.b getTimeout() {
+    protected final org.apache.http.impl.pool.BasicConnPool getTimeout() {
         return context.connectionPool;
     }
 
     @Override
-    protected void handleRequest(q serverRequest, t clientResponse,
-            ProxyContext context) throws ae {
-        com.velderia.a.a.a.a.d.c.b timeout = getTimeout();
-        // c() must run before a(30 s), and both before the subclass receives the object.
-        timeout.c();
-        timeout.a(30L, TimeUnit.SECONDS);
+    protected void handleRequest(HttpRequest serverRequest, HttpResponse clientResponse,
+            ProxyContext context) throws ProtocolException {
+        org.apache.http.impl.pool.BasicConnPool timeout = getTimeout();
+        // closeExpired() must run before closeIdle(30 s), and both before the subclass receives the
+        // object.
+        timeout.closeExpired();
+        timeout.closeIdle(30L, TimeUnit.SECONDS);
         handleWithTimeout(serverRequest, clientResponse, context, timeout);
     }
 
-    protected abstract void handleWithTimeout(q serverRequest, t clientResponse,
-            ProxyContext context, com.velderia.a.a.a.a.d.c.b timeout) throws ae;
+    protected abstract void handleWithTimeout(HttpRequest serverRequest, HttpResponse clientResponse,
+            ProxyContext context, org.apache.http.impl.pool.BasicConnPool timeout) throws ProtocolException;
 
 }

@@ -1,10 +1,10 @@
 package com.velderia.interceptor.headers;
 
-import com.velderia.a.a.a.a.e_2;
-import com.velderia.a.a.a.a.i.c;
-import com.velderia.a.a.a.a.p;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.s;
+import org.apache.http.Header;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.HttpMessage;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 import com.velderia.util.net.http.core.ConnectionHeaders;
 import com.velderia.log.LogFactory;
 
@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 /**
  * Turns Proxy-Connection headers into the matching connection handling.
  */
-public class ConnectionHeaderInterceptor implements s {
+public class ConnectionHeaderInterceptor implements HttpRequestInterceptor {
 
 	@SuppressWarnings("UnusedDeclaration")
 	private static final Logger log = LogFactory.getLogger(ConnectionHeaderInterceptor.class);
@@ -24,18 +24,18 @@ public class ConnectionHeaderInterceptor implements s {
      * apply its "Close" or "Keep-Alive" value to the request.
      */
     @Override
-    public void a(q request, c chain) {
+    public void process(HttpRequest request, HttpContext chain) {
         boolean keepAlive = false;
         boolean close = false;
         // An explicit Connection header wins: Proxy-Connection is only dropped and its values are
         // ignored, so neither flag gets set.
-        if (request.a("Connection")) {
-        	request.d("Proxy-Connection");
+        if (request.containsHeader("Connection")) {
+        	request.removeHeaders("Proxy-Connection");
         } else {
         	// Each Proxy-Connection header is removed as it is read, whatever its value.
-        	for (e_2 header : request.b("Proxy-Connection")) {
-        		request.c(header);
-        		String headerValue = header.c();
+        	for (Header header : request.getHeaders("Proxy-Connection")) {
+        		request.removeHeader(header);
+        		String headerValue = header.getValue();
         		if ("Keep-Alive".equalsIgnoreCase(headerValue)) {
         			keepAlive = true;
         		} else if ("Close".equalsIgnoreCase(headerValue)) {
@@ -45,7 +45,7 @@ public class ConnectionHeaderInterceptor implements s {
         }
     	// Close outranks Keep-Alive when both values appear; any other value has no effect.
     	if (close) {
-    		ConnectionHeaders.closeConnection((p) request);
+    		ConnectionHeaders.closeConnection((HttpMessage) request);
     	} else if (keepAlive) {
     		ConnectionHeaders.keepAlive(request);
     	}

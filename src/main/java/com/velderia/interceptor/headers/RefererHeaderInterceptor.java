@@ -1,16 +1,16 @@
 package com.velderia.interceptor.headers;
 
-import com.velderia.a.a.a.a.i.c;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.s;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 
 /**
  * This interceptor removes the "Referer" header.
  */
-public class RefererHeaderInterceptor implements s {
+public class RefererHeaderInterceptor implements HttpRequestInterceptor {
 	@Override
-	public void a(q request, c chain) {
+	public void process(HttpRequest request, HttpContext chain) {
 		// Only the Referer header is touched; other headers pass unchanged.
-		request.d("Referer");
+		request.removeHeaders("Referer");
 	}
 }

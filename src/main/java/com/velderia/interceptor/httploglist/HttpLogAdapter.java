@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Each row is one text line colored by outcome: blocked, error or processed.
  */
-final class HttpLogAdapter extends ListBackedAdapter<TransactionInfo, SimpleViewHolder> {
+final class HttpLogAdapter extends ListBackedAdapter<SimpleViewHolder, TransactionInfo> {
 
     private final TransactionFormatter formatter;
 
@@ -32,12 +32,12 @@ final class HttpLogAdapter extends ListBackedAdapter<TransactionInfo, SimpleView
     }
 
     @Override
-    protected SimpleViewHolder getHolder(View view) {
+    protected SimpleViewHolder createViewHolder(View view) {
         return new SimpleViewHolder(view);
     }
 
     @Override
-    protected void bindItem(SimpleViewHolder holder, TransactionInfo log) {
+    protected void bindView(SimpleViewHolder holder, TransactionInfo log) {
         // Append order sets the row's field order: timestamp, app, request, response.
         StringBuilder sb = new StringBuilder();
         formatter.appendTimestamp(log, sb);

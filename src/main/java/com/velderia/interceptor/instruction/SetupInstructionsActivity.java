@@ -30,7 +30,7 @@ import com.velderia.interceptor.verification.LicenseRefresher;
 
 /**
  * Setup checklist screen: proxy host, proxy port, whether the proxy service runs, and license
- * state. serviceIntent and the proxy connect callbacks come from ProxyActivity.
+ * state. proxyIntent and the proxy connect callbacks come from ProxyActivity.
  */
 public final class SetupInstructionsActivity extends ProxyActivity implements View.OnClickListener, LicenseListener, LicenseChecker.LicenseCallback {
     private static final LogTag LOG = LogTag.forClass(SetupInstructionsActivity.class);
@@ -95,15 +95,15 @@ public final class SetupInstructionsActivity extends ProxyActivity implements Vi
      */
     private void startProxyService() {
         startServiceButton.setEnabled(false);
-        startService(serviceIntent);
+        startService(proxyIntent);
     }
 
     private void stopProxyService() {
-        stopService(serviceIntent);
+        stopService(proxyIntent);
     }
 
     private void refreshProxyState() {
-        if (ServiceHelper.isServiceRunning(this, serviceIntent)) {
+        if (ServiceHelper.isServiceRunning(this, proxyIntent)) {
             startServiceButton.setEnabled(false);
             proxyServiceOkView.setVisibility(View.VISIBLE);
         } else {
@@ -161,7 +161,7 @@ public final class SetupInstructionsActivity extends ProxyActivity implements Vi
                 }
                 updateLicenseViews(LicenseStatus.LICENSED);
                 // After a successful license result, a running proxy service is stopped.
-                if (ServiceHelper.isServiceRunning(SetupInstructionsActivity.this, serviceIntent)) {
+                if (ServiceHelper.isServiceRunning(SetupInstructionsActivity.this, proxyIntent)) {
                     stopProxyService();
                 }
             }

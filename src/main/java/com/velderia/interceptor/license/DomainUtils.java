@@ -3,7 +3,7 @@ package com.velderia.interceptor.license;
 import com.velderia.collect.MapFactory;
 import com.velderia.util.ArrayUtils;
 
-import org.apache.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -95,16 +95,17 @@ public class DomainUtils
 
     private static String hashKey(String string, int divisor)
     {
-        return c.a(c.b(c.a(string), divisor), divisor);
+        return StringUtils.rightPad(StringUtils.left(StringUtils.defaultString(string), divisor), divisor);
     }
 
     /**
      * Names sharing a registrable name get the same hash prefix, so the comparator groups them and
-     * then orders by suffix.
+     * then orders by suffix. The domain itself follows after a NUL: getSuffix drops empty labels,
+     * so "a.com" and "a.com." would otherwise get the same key and compare equal.
      */
     private static String sortKey(String domain)
     {
-        return hashKey(getRegistrableName(domain), 63) + getSuffix(domain);
+        return hashKey(getRegistrableName(domain), 63) + getSuffix(domain) + '\0' + domain;
     }
 
     private static int sortCompare(String string1, String string2)
@@ -114,12 +115,12 @@ public class DomainUtils
 
     private static String getSuffix(String string)
     {
-        return c.b(string, '.');
+        return StringUtils.reverseDelimited(string, '.');
     }
 
     private static boolean isNumericAddress(String string)
     {
-        return c.a((CharSequence) string, "0123456789.");
+        return StringUtils.containsOnly((CharSequence) string, "0123456789.");
     }
 
     public static final class DomainComparator implements Comparator<String>

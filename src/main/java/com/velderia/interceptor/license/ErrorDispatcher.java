@@ -1,29 +1,30 @@
 package com.velderia.interceptor.license;
 
-import com.velderia.a.a.a.a.a_2;
-import com.velderia.a.a.a.a.ac;
-import com.velderia.a.a.a.a.m;
+import org.apache.http.ConnectionClosedException;
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.HttpException;
 import com.velderia.util.ExceptionHandler;
 
 import java.io.IOException;
 
 /**
- * Adds routing for m, a_2 and ac on top of ExceptionHandler. Subclasses override the handle
- * methods; the dispatch methods only forward to them.
+ * Adds routing for HttpException, ConnectionClosedException and NoHttpResponseException on top of
+ * ExceptionHandler. Subclasses override the handle methods; the dispatch methods only forward to
+ * them.
  */
 public class ErrorDispatcher extends ExceptionHandler
 {
-    protected void handleRequestError(a_2 e)
+    protected void handleRequestError(ConnectionClosedException e)
     {
         reportIo(e);
     }
 
-    protected void handleResponseError(ac e)
+    protected void handleResponseError(NoHttpResponseException e)
     {
         reportIo(e);
     }
 
-    public void dispatchRequestException(m exception)
+    public void dispatchRequestException(HttpException exception)
     {
         handleRequestException(exception);
     }
@@ -31,14 +32,15 @@ public class ErrorDispatcher extends ExceptionHandler
     @Override
     public void handleIo(IOException e)
     {
-        // a_2 is tested first, so an exception that is both a_2 and ac counts as a request error.
-        if (e instanceof a_2)
+        // ConnectionClosedException is tested first, so an exception that is both it and
+        // NoHttpResponseException counts as a request error.
+        if (e instanceof ConnectionClosedException)
         {
-            dispatchRequestError((a_2)e);
+            dispatchRequestError((ConnectionClosedException)e);
         }
-        else if (e instanceof ac)
+        else if (e instanceof NoHttpResponseException)
         {
-            dispatchResponseError((ac)e);
+            dispatchResponseError((NoHttpResponseException)e);
         }
         else
         {
@@ -46,20 +48,20 @@ public class ErrorDispatcher extends ExceptionHandler
         }
     }
 
-    public void dispatchRequestError(a_2 e)
+    public void dispatchRequestError(ConnectionClosedException e)
     {
         handleRequestError(e);
     }
 
-    public void dispatchResponseError(ac e)
+    public void dispatchResponseError(NoHttpResponseException e)
     {
         handleResponseError(e);
     }
 
     /**
-     * Without an override, m is reported like any unrecognised throwable.
+     * Without an override, HttpException is reported like any unrecognised throwable.
      */
-    protected void handleRequestException(m exception)
+    protected void handleRequestException(HttpException exception)
     {
         reportOther(exception);
     }
@@ -67,10 +69,11 @@ public class ErrorDispatcher extends ExceptionHandler
     @Override
     public void handle(Throwable throwable)
     {
-        // m is caught before ExceptionHandler sees it; everything else keeps the base routing.
-        if (throwable instanceof m)
+        // HttpException is caught before ExceptionHandler sees it; everything else keeps the base
+        // routing.
+        if (throwable instanceof HttpException)
         {
-            dispatchRequestException((m)throwable);
+            dispatchRequestException((HttpException)throwable);
         }
         else
         {

@@ -1,7 +1,7 @@
 package com.velderia.interceptor.license;
 
-import com.velderia.a.a.a.a.a_2;
-import com.velderia.a.a.a.a.ac;
+import org.apache.http.ConnectionClosedException;
+import org.apache.http.NoHttpResponseException;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -53,13 +53,13 @@ public final class ErrorLogger extends ErrorDispatcher
     }
 
     @Override
-    protected void handleRequestError(a_2 ignored)
+    protected void handleRequestError(ConnectionClosedException ignored)
     {
         level = Level.WARNING;
     }
 
     @Override
-    protected void handleResponseError(ac ignored)
+    protected void handleResponseError(NoHttpResponseException ignored)
     {
         level = Level.WARNING;
     }

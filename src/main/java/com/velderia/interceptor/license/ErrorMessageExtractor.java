@@ -1,7 +1,7 @@
 package com.velderia.interceptor.license;
 
-import com.velderia.a.a.a.a.a_2;
-import com.velderia.a.a.a.a.ac;
+import org.apache.http.ConnectionClosedException;
+import org.apache.http.NoHttpResponseException;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -36,13 +36,13 @@ public final class ErrorMessageExtractor extends ErrorDispatcher
     }
 
     @Override
-    protected void handleRequestError(a_2 e)
+    protected void handleRequestError(ConnectionClosedException e)
     {
         message = e.getMessage();
     }
 
     @Override
-    protected void handleResponseError(ac e)
+    protected void handleResponseError(NoHttpResponseException e)
     {
         message = e.getMessage();
     }

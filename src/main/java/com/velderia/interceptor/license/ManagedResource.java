@@ -1,6 +1,6 @@
 package com.velderia.interceptor.license;
 
-import com.velderia.a.a.a.a.h_2;
+import org.apache.http.HttpClientConnection;
 import com.velderia.log.LogFactory;
 
 import java.util.concurrent.TimeUnit;
@@ -11,23 +11,23 @@ import java.util.logging.Logger;
  * Wraps one resource taken from owner and hands it back exactly once; reuse is off unless
  * setReusable(true) is called first.
  */
-public class ManagedResource<E extends com.velderia.a.a.a.a.h.d<?, h_2>>
+public class ManagedResource<E extends org.apache.http.pool.PoolEntry<?, HttpClientConnection>>
 {
     private static final Logger LOG = LogFactory.getLogger(ManagedResource.class);
-    private final com.velderia.a.a.a.a.h.c<?, E> owner;
+    private final org.apache.http.pool.ConnPool<?, E> owner;
     private E resource;
     private boolean reusable;
 
-    private ManagedResource(com.velderia.a.a.a.a.h.c<?, E> owner, E resource, boolean reusable)
+    private ManagedResource(org.apache.http.pool.ConnPool<?, E> owner, E resource, boolean reusable)
     {
         this.owner = owner;
         this.resource = resource;
         this.reusable = reusable;
-        resource.a(0L, TimeUnit.SECONDS);
+        resource.updateExpiry(0L, TimeUnit.SECONDS);
     }
 
-    public static <E extends com.velderia.a.a.a.a.h.d<?, h_2>> ManagedResource<E> create(
-        com.velderia.a.a.a.a.h.c<?, E> owner, E resource)
+    public static <E extends org.apache.http.pool.PoolEntry<?, HttpClientConnection>> ManagedResource<E> create(
+        org.apache.http.pool.ConnPool<?, E> owner, E resource)
     {
         return new ManagedResource<E>(owner, resource, false);
     }
@@ -35,9 +35,9 @@ public class ManagedResource<E extends com.velderia.a.a.a.a.h.d<?, h_2>>
     /**
      * Must not be called after release, since resource is then null.
      */
-    public h_2 getHandle()
+    public HttpClientConnection getHandle()
     {
-        return resource.d();
+        return resource.getConnection();
     }
 
     public void setReusable(boolean reusable)
@@ -46,7 +46,7 @@ public class ManagedResource<E extends com.velderia.a.a.a.a.h.d<?, h_2>>
     }
 
     /**
-     * Calling again does nothing. resource is cleared even when owner.a throws; only
+     * Calling again does nothing. resource is cleared even when owner.release throws; only
      * IllegalStateException is swallowed and logged, others propagate.
      */
     public void release()
@@ -55,7 +55,7 @@ public class ManagedResource<E extends com.velderia.a.a.a.a.h.d<?, h_2>>
         {
             try
             {
-                owner.a(resource, reusable);
+                owner.release(resource, reusable);
             }
             catch (IllegalStateException e)
             {

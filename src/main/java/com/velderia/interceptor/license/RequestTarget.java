@@ -1,10 +1,10 @@
 package com.velderia.interceptor.license;
 
-import com.velderia.a.a.a.a.ae;
-import com.velderia.a.a.a.a.ah;
-import com.velderia.a.a.a.a.j.i;
-import com.velderia.a.a.a.a.n;
-import com.velderia.a.a.a.a.q;
+import org.apache.http.ProtocolException;
+import org.apache.http.RequestLine;
+import org.apache.http.util.TextUtils;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import com.velderia.util.net.http.core.RequestFactory;
 import com.velderia.util.net.http.core.RequestLineUtils;
 import com.velderia.log.LogFactory;
@@ -32,13 +32,13 @@ public final class RequestTarget
         private int port = -1;
         private String path = null;
 
-        RequestTargetParser(String requestTarget) throws ae
+        RequestTargetParser(String requestTarget) throws ProtocolException
         {
             try
             {
-                // Targets accepted by i.a, and the literal "*", become a wildcard with no host,
-                // port or path.
-                if (i.a(requestTarget) || requestTarget.equals("*"))
+                // Targets accepted by TextUtils.isEmpty, and the literal "*", become a wildcard with
+                // no host, port or path.
+                if (TextUtils.isEmpty(requestTarget) || requestTarget.equals("*"))
                 {
                     wildcard = "*";
                 }
@@ -86,7 +86,7 @@ public final class RequestTarget
                         {
                             host = hostPortParts[0];
                             // A non-numeric port throws NumberFormatException, which surfaces as
-                            // ae below.
+                            // ProtocolException below.
                             port = Integer.parseInt(hostPortParts[1]);
                         }
                         else
@@ -105,11 +105,11 @@ public final class RequestTarget
             }
             catch (URISyntaxException ex)
             {
-                throw new ae(ex.getMessage(), ex);
+                throw new ProtocolException(ex.getMessage(), ex);
             }
             catch (NumberFormatException ex)
             {
-                throw new ae(ex.getMessage(), ex);
+                throw new ProtocolException(ex.getMessage(), ex);
             }
         }
 
@@ -123,7 +123,7 @@ public final class RequestTarget
      * Fields the parser did not set stay null, or -1 for port; rawTarget keeps the input
      * unchanged.
      */
-    public RequestTarget(String requestTarget) throws ae
+    public RequestTarget(String requestTarget) throws ProtocolException
     {
         rawTarget = requestTarget;
         RequestTargetParser parser = new RequestTargetParser(requestTarget);
@@ -146,19 +146,19 @@ public final class RequestTarget
             {
                 result = new RequestTarget(requestTarget);
             }
-            catch (ae e)
+            catch (ProtocolException e)
             {
             }
         }
         return result;
     }
 
-    public static RequestTarget fromRequestLine(q request)
+    public static RequestTarget fromRequestLine(HttpRequest request)
     {
-        return tryParse(RequestFactory.getRequestLine(request));
+        return fromMessage(RequestFactory.getRequestLine(request));
     }
 
-    public static RequestTarget fromMessage(ah message)
+    public static RequestTarget fromMessage(RequestLine message)
     {
         return tryParse(RequestLineUtils.getRequestUri(message));
     }
@@ -166,8 +166,8 @@ public final class RequestTarget
     /**
      * For wildcard and path-only targets this passes a null host and port -1.
      */
-    public n toHostPort()
+    public HttpHost toHostPort()
     {
-        return new n(host, port);
+        return new HttpHost(host, port);
     }
 }

@@ -1,12 +1,12 @@
 package com.velderia.interceptor.license;
 
-import com.velderia.a.a.a.a.i.c;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.s;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 import com.velderia.interceptor.ContextHistory;
 import com.velderia.interceptor.ProxyContext;
 
-public class ResponseHandler implements s
+public class ResponseHandler implements HttpRequestInterceptor
 {
     private final ContextHistory interceptor;
 
@@ -20,7 +20,7 @@ public class ResponseHandler implements s
      * history never holds an unmarked entry.
      */
     @Override
-    public void a(q request, c context)
+    public void process(HttpRequest request, HttpContext context)
     {
         ProxyContext proxyContext = (ProxyContext)context;
         proxyContext.markRequestReceived();

@@ -1,5 +1,6 @@
 package com.velderia.interceptor.logcat;
 
+import com.velderia.io.StreamSource;
 import com.velderia.io.StreamUtils;
 import com.velderia.log.LogFactory;
 import com.velderia.util.ProcessUtils;
@@ -30,7 +31,7 @@ final class LogcatHelper {
         }
 
         try {
-            final InputStream source = ProcessUtils.stdoutSource(process);
+            final StreamSource<InputStream> source = ProcessUtils.stdoutSource(process);
             result = StreamUtils.readString(source);
         } catch (IOException e) {
             LOG.log(Level.WARNING, e.toString(), e);
@@ -55,7 +56,7 @@ final class LogcatHelper {
         try {
             // stderr is read only when logcat exits with a non-zero code.
             if (process.waitFor() != 0) {
-                final InputStream error = ProcessUtils.stderrSource(process);
+                final StreamSource<InputStream> error = ProcessUtils.stderrSource(process);
                 LOG.log(Level.WARNING, StreamUtils.readString(error));
             }
         } catch (InterruptedException e) {

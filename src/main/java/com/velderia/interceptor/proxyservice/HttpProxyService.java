@@ -13,8 +13,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.a.ab;
-import android.support.v4.a.aj;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.widget.Toast;
 
 import com.velderia.util.android.log.LogTag;
@@ -108,7 +108,7 @@ public final class HttpProxyService extends Service {
     }
 
     private void postNotification(int startId, Notification notification) {
-        aj.a(this).a(startId, notification);
+        NotificationManagerCompat.from(this).notify(startId, notification);
     }
 
     /**
@@ -151,11 +151,11 @@ public final class HttpProxyService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
 
-        return new ab.b(getApplicationContext(), "httpProxyService").a(R.drawable.ic_notification)
-                .a(pendingIntent)
-                .a(notificationTitle)
-                .b(body)
-                .a();
+        return new NotificationCompat.Builder(getApplicationContext(), "httpProxyService").setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(notificationTitle)
+                .setContentText(body)
+                .build();
     }
 
     /**
@@ -218,7 +218,7 @@ public final class HttpProxyService extends Service {
         final TrialState trialState = new TrialState(getString(R.string.toast_expiration_warning), getString(R.string.toast_expired));
 
         licenseInfo = new CheckOutcome(start, trialState);
-        boolean licenseAllow = licenseInfo.allowed;
+        boolean licenseAllow = licenseInfo.blocked;
 
         modeBroadcaster = new ProxyModeBroadcaster(this);
 
@@ -246,7 +246,7 @@ public final class HttpProxyService extends Service {
             licenseChecker.cancel();
             licenseChecker = null;
         }
-        aj.a(this).a();
+        NotificationManagerCompat.from(this).cancelAll();
     }
 
     @Override
@@ -260,7 +260,7 @@ public final class HttpProxyService extends Service {
 
             // Called before the thread starts, to satisfy the foreground requirement after
             // startForegroundService.
-            startForeground(1, buildNotification(licenseInfo.allowed));
+            startForeground(1, buildNotification(licenseInfo.blocked));
             serviceThread = new Thread(new Runnable() {
                 @Override
                 public void run() {

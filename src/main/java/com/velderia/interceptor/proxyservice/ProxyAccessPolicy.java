@@ -9,7 +9,7 @@ import com.velderia.interceptor.PermissionPolicy;
 
 import java.util.logging.Logger;
 
-import org.apache.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Decides proxy access from the calling uid.
@@ -32,9 +32,9 @@ final class ProxyAccessPolicy implements PermissionPolicy {
             permission = Permission.NOT_SPECIFIED;
         } else {
             final String packageName = PackageUtils.getPackageNameForUid(packageManager, uid);
-            // ALLOW only when c.a accepts the package name with the "com.velderia." prefix. Every
+            // ALLOW only when the package name has the "com.velderia." prefix. Every
             // other case is NOT_SPECIFIED, never an outright denial.
-            permission = c.a(packageName, "com.velderia.") ? Permission.ALLOW : Permission.NOT_SPECIFIED;
+            permission = StringUtils.startsWith(packageName, "com.velderia.") ? Permission.ALLOW : Permission.NOT_SPECIFIED;
         }
         return permission;
     }

@@ -97,7 +97,7 @@ public final class ServiceControllerActivity extends ProxyActivity implements Vi
     private void refreshServiceState() {
         final boolean serviceRunning = ServiceHelper.isServiceRunning(this, proxyIntent);
         if (serviceRunning) {
-            final int stateRes = (proxyService == null || !proxyService.isBypassing()) ? R.string.service_state_running
+            final int stateRes = (proxyService == null || !proxyService.isProxyRunning()) ? R.string.service_state_running
                     : R.string.service_state_bypass;
             statusText.setText(stateRes);
             startButton.setEnabled(false);

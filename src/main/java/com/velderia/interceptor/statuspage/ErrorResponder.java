@@ -1,11 +1,11 @@
 package com.velderia.interceptor.statuspage;
 
-import com.velderia.a.a.a.a.t;
+import org.apache.http.HttpResponse;
 import com.velderia.interceptor.ProxyContext;
 
 /**
  * Writes a status or error reply into the given response.
  */
 public interface ErrorResponder {
-    void respond(t response, ProxyContext context);
+    void respond(HttpResponse response, ProxyContext context);
 }

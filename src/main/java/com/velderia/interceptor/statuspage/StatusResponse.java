@@ -1,7 +1,7 @@
 package com.velderia.interceptor.statuspage;
 
-import com.velderia.a.a.a.a.p;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.HttpMessage;
+import org.apache.http.HttpResponse;
 import com.velderia.util.net.http.core.ResponseHelper;
 import com.velderia.interceptor.ProxyContext;
 
@@ -20,10 +20,10 @@ public class StatusResponse implements ErrorResponder {
 	}
 
 	@Override
-	public void respond(t response, ProxyContext context) {
+	public void respond(HttpResponse response, ProxyContext context) {
         ResponseHelper.setEmptyResponse(response, statusCode);
-        // Called for its side effect; the returned entity is discarded.
-        ResponseHelper.getEntity((p) response);
+        // Keeps the client connection open for its next request.
+        ResponseHelper.keepAlive((HttpMessage) response);
 	}
 
 }

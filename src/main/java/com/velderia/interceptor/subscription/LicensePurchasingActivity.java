@@ -34,7 +34,7 @@ public final class LicensePurchasingActivity extends ProxyActivity implements Vi
     private TextView statusText;
 
     private static String stripParenthetical(String text) {
-        return org.apache.a.a.c.a(text, "(");
+        return org.apache.commons.lang3.StringUtils.substringBefore(text, "(");
     }
 
     /**
@@ -142,8 +142,8 @@ public final class LicensePurchasingActivity extends ProxyActivity implements Vi
             return;
         }
 
-        if (proxyService != null && proxyService.isBypassing()) {
-            proxyService.setBypassing(false);
+        if (proxyService != null && proxyService.isProxyRunning()) {
+            proxyService.setLicensed(false);
         }
 
         refreshPurchases();

@@ -1,11 +1,11 @@
 package com.velderia.interceptor.transaction;
 
-import com.velderia.a.a.a.a.ah;
+import org.apache.http.RequestLine;
 
 /**
  * Request line plus headers; Transaction keeps snapshots of this type.
  */
 public interface Request extends HeaderHolder {
 
-    ah getRequestLine();
+    RequestLine getRequestLine();
 }

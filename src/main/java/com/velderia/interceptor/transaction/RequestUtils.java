@@ -1,10 +1,10 @@
 package com.velderia.interceptor.transaction;
 
-import com.velderia.a.a.a.a.ah;
+import org.apache.http.RequestLine;
 
 public class RequestUtils extends HeaderUtils {
 
-    public static ah getRequestLine(Request request) {
+    public static RequestLine getRequestLine(Request request) {
         return request == null ? null : request.getRequestLine();
     }
 

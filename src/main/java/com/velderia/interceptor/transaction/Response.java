@@ -1,11 +1,11 @@
 package com.velderia.interceptor.transaction;
 
-import com.velderia.a.a.a.a.ai;
+import org.apache.http.StatusLine;
 
 /**
  * Status line plus headers of one captured server response.
  */
 public interface Response extends HeaderHolder {
 
-    ai getStatusLine();
+    StatusLine getStatusLine();
 }

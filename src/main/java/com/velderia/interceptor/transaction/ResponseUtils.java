@@ -1,6 +1,6 @@
 package com.velderia.interceptor.transaction;
 
-import com.velderia.a.a.a.a.c.e;
+import org.apache.http.entity.ContentType;
 import com.velderia.util.net.http.core.entity.ContentTypes;
 
 public class ResponseUtils extends HeaderUtils {
@@ -20,7 +20,7 @@ public class ResponseUtils extends HeaderUtils {
         return response == null ? null : getHeader(response, "Location");
     }
 
-    private static e parseContentType(Response response) {
+    private static ContentType parseContentType(Response response) {
         String contentType = getContentTypeHeader(response);
         return contentType == null ? null : ContentTypes.parse(contentType);
     }

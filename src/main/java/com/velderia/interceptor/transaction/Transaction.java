@@ -1,12 +1,12 @@
 package com.velderia.interceptor.transaction;
 
-import com.velderia.a.a.a.a.ah;
-import com.velderia.a.a.a.a.ai;
-import com.velderia.a.a.a.a.e_2;
-import com.velderia.a.a.a.a.f.n;
-import com.velderia.a.a.a.a.f.o;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.RequestLine;
+import org.apache.http.StatusLine;
+import org.apache.http.Header;
+import org.apache.http.message.BasicRequestLine;
+import org.apache.http.message.BasicStatusLine;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import com.velderia.interceptor.ProxyContext;
 
 import java.io.Serializable;
@@ -39,26 +39,26 @@ public final class Transaction implements TransactionInfo, Serializable {
     }
 
     // Returns the array itself when every header is already a basic header, else a copy with the rest converted.
-    private static e_2[] copyHeaders(e_2[] headers) {
-        // The loop leaves i at the first header that is not an f.b, or at headers.length when all
-        // of them are.
+    private static Header[] copyHeaders(Header[] headers) {
+        // The loop leaves i at the first header that is not a BasicHeader, or at headers.length when
+        // all of them are.
         int i;
         for (i = 0; i < headers.length; ++i) {
-            if (!(headers[i] instanceof com.velderia.a.a.a.a.f.b)) {
+            if (!(headers[i] instanceof org.apache.http.message.BasicHeader)) {
                 break;
             }
         }
-        // Headers before index i are shared with the argument. Later ones are rebuilt from b() and
-        // c() unless they are already f.b.
+        // Headers before index i are shared with the argument. Later ones are rebuilt from
+        // getName() and getValue() unless they are already BasicHeader.
         if (i < headers.length) {
-            e_2[] copy = new e_2[headers.length];
+            Header[] copy = new Header[headers.length];
             System.arraycopy(headers, 0, copy, 0, i);
             for (; i < headers.length; ++i) {
-                e_2 header;
-                if (headers[i] instanceof com.velderia.a.a.a.a.f.b) {
+                Header header;
+                if (headers[i] instanceof org.apache.http.message.BasicHeader) {
                     header = headers[i];
                 } else {
-                    header = new com.velderia.a.a.a.a.f.b(headers[i].b(), headers[i].c());
+                    header = new org.apache.http.message.BasicHeader(headers[i].getName(), headers[i].getValue());
                 }
                 copy[i] = header;
             }
@@ -103,31 +103,31 @@ public final class Transaction implements TransactionInfo, Serializable {
      */
     private static final class RequestSnapshot implements Request, Serializable {
 
-        private final ah requestLine;
-        private final e_2[] headers;
+        private final RequestLine requestLine;
+        private final Header[] headers;
 
-        private RequestSnapshot(q request) {
-            requestLine = asRequestLine(request.f());
-            headers = copyHeaders(request.d());
+        private RequestSnapshot(HttpRequest request) {
+            requestLine = asRequestLine(request.getRequestLine());
+            headers = copyHeaders(request.getAllHeaders());
         }
 
-        private static n asRequestLine(ah requestLine) {
-            // A line that is already an n is kept as it is; any other line is rebuilt from its
-            // parts.
-            return requestLine instanceof n ? (n) requestLine : new n(requestLine.a(), requestLine.c(), requestLine.b());
+        private static BasicRequestLine asRequestLine(RequestLine requestLine) {
+            // A line that is already a BasicRequestLine is kept as it is; any other line is rebuilt
+            // from its parts.
+            return requestLine instanceof BasicRequestLine ? (BasicRequestLine) requestLine : new BasicRequestLine(requestLine.getMethod(), requestLine.getUri(), requestLine.getProtocolVersion());
         }
 
-        public static RequestSnapshot fromRequest(q request) {
+        public static RequestSnapshot fromRequest(HttpRequest request) {
             return request == null ? null : new RequestSnapshot(request);
         }
 
         @Override
-        public ah getRequestLine() {
+        public RequestLine getRequestLine() {
             return requestLine;
         }
 
         @Override
-        public e_2[] getHeaders() {
+        public Header[] getHeaders() {
             return headers;
         }
     }
@@ -137,29 +137,29 @@ public final class Transaction implements TransactionInfo, Serializable {
      */
     private static final class ResponseSnapshot implements Response, Serializable {
 
-        private final ai statusLine;
-        private final e_2[] headers;
+        private final StatusLine statusLine;
+        private final Header[] headers;
 
-        private ResponseSnapshot(t response) {
-            statusLine = asStatusLine(response.a());
-            headers = copyHeaders(response.d());
+        private ResponseSnapshot(HttpResponse response) {
+            statusLine = asStatusLine(response.getStatusLine());
+            headers = copyHeaders(response.getAllHeaders());
         }
 
-        private static o asStatusLine(ai statusLine) {
-            return statusLine instanceof o ? (o) statusLine : new o(statusLine.a(), statusLine.b(), statusLine.c());
+        private static BasicStatusLine asStatusLine(StatusLine statusLine) {
+            return statusLine instanceof BasicStatusLine ? (BasicStatusLine) statusLine : new BasicStatusLine(statusLine.getProtocolVersion(), statusLine.getStatusCode(), statusLine.getReasonPhrase());
         }
 
-        public static ResponseSnapshot fromResponse(t response) {
+        public static ResponseSnapshot fromResponse(HttpResponse response) {
             return response == null ? null : new ResponseSnapshot(response);
         }
 
         @Override
-        public ai getStatusLine() {
+        public StatusLine getStatusLine() {
             return statusLine;
         }
 
         @Override
-        public e_2[] getHeaders() {
+        public Header[] getHeaders() {
             return headers;
         }
     }

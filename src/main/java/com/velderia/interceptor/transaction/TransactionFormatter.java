@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 
-import com.velderia.a.a.a.a.ah;
-import com.velderia.a.a.a.a.ai;
-import com.velderia.a.a.a.a.e_2;
+import org.apache.http.RequestLine;
+import org.apache.http.StatusLine;
+import org.apache.http.Header;
 import com.velderia.b.a.service.pm.PackageUtils;
 import com.velderia.b.a.service.pm.PackageUtils.UidInfo;
 import com.velderia.log.LogFactory;
@@ -44,16 +44,16 @@ public final class TransactionFormatter {
         return timestampFormatter.appendTimestamp(timestamp, builder);
     }
 
-    private static void appendRequestLine(ah requestLine, StringBuilder builder) {
+    private static void appendRequestLine(RequestLine requestLine, StringBuilder builder) {
         builder.append(requestLine);
     }
 
-    private static void appendStatusLine(ai statusLine, StringBuilder builder) {
+    private static void appendStatusLine(StatusLine statusLine, StringBuilder builder) {
         builder.append(statusLine);
     }
 
-    private static void appendHeaders(e_2[] headers, StringBuilder builder) {
-        for (e_2 header : headers) {
+    private static void appendHeaders(Header[] headers, StringBuilder builder) {
+        for (Header header : headers) {
             builder.append('\n').append(header.toString());
         }
     }
@@ -88,8 +88,8 @@ public final class TransactionFormatter {
         if (request == null) {
             builder.append("no request");
         } else {
-            ah requestLine = request.getRequestLine();
-            builder.append(requestLine.a()).append(' ').append(TextSanitizer.sanitize(requestLine.c()));
+            RequestLine requestLine = request.getRequestLine();
+            builder.append(requestLine.getMethod()).append(' ').append(TextSanitizer.sanitize(requestLine.getUri()));
         }
         builder.append('\n');
     }
@@ -120,10 +120,10 @@ public final class TransactionFormatter {
         } else if (response == null) {
             builder.append("no response");
         } else {
-            ai statusLine = response.getStatusLine();
+            StatusLine statusLine = response.getStatusLine();
             // Status code, then the reason phrase only if it is non-empty, e.g. "404 Not Found".
-            StringBuilderUtils.appendInt(builder, statusLine.b());
-            StringBuilderUtils.appendIfNotEmpty(builder, ' ', statusLine.c());
+            StringBuilderUtils.appendInt(builder, statusLine.getStatusCode());
+            StringBuilderUtils.appendIfNotEmpty(builder, ' ', statusLine.getReasonPhrase());
             // The text comes from the parsed Content-Type header. It is skipped when that yields
             // null.
             String bodyText = ResponseUtils.getBodyText(response);
@@ -193,13 +193,13 @@ public final class TransactionFormatter {
                     labelCache.put(uid, cached);
                 } else {
                     StringBuilder builder = new StringBuilder();
-                    // Shared uid: the uid name passed through c.a, plus the User-Agent in
-                    // parentheses when present. This is not cached because the user agent comes
+                    // Shared uid: the uid name passed through substringBefore, plus the User-Agent
+                    // in parentheses when present. This is not cached because the user agent comes
                     // from each request.
-                    builder.append(org.apache.a.a.c.a(uidInfo.name, ":"));
+                    builder.append(org.apache.commons.lang3.StringUtils.substringBefore(uidInfo.name, ":"));
                     String userAgent = RequestUtils.getUserAgent(transaction.getRequest());
                     if (userAgent != null)
-                        builder.append(' ').append('(').append(org.apache.a.a.c.a(userAgent, " ")).append(')');
+                        builder.append(' ').append('(').append(org.apache.commons.lang3.StringUtils.substringBefore(userAgent, " ")).append(')');
                     cached = builder.toString();
                 }
             }

@@ -1,6 +1,6 @@
 package com.velderia.interceptor.transaction;
 
-import com.velderia.a.a.a.a.ah;
+import org.apache.http.RequestLine;
 import com.velderia.util.net.http.core.RequestLineUtils;
 import com.velderia.interceptor.license.RequestTarget;
 
@@ -9,12 +9,12 @@ import com.velderia.interceptor.license.RequestTarget;
  */
 public class TransactionUtils {
 
-    public static ah getRequestLine(TransactionInfo transaction) {
+    public static RequestLine getRequestLine(TransactionInfo transaction) {
         return transaction == null ? null : RequestUtils.getRequestLine(transaction.getRequest());
     }
 
     public static RequestTarget getParsedRequest(TransactionInfo transaction) {
-        ah requestLine = getRequestLine(transaction);
+        RequestLine requestLine = getRequestLine(transaction);
         return requestLine == null ? null : RequestLineUtils.toUri(requestLine);
     }
 

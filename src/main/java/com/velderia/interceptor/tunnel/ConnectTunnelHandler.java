@@ -1,8 +1,8 @@
 package com.velderia.interceptor.tunnel;
 
-import com.velderia.a.a.a.a.ae;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.ProtocolException;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import com.velderia.util.net.http.core.ResponseHelper;
 import com.velderia.log.LogFactory;
 import com.velderia.nio.SocketChannelUtils;
@@ -30,23 +30,23 @@ public class ConnectTunnelHandler extends BaseHandler {
     }
 
     @Override
-    protected void handleRequest(q request, t response, ProxyContext proxyContext) throws ae, IOException {
+    protected void handleRequest(HttpRequest request, HttpResponse response, ProxyContext proxyContext) throws ProtocolException, IOException {
         RequestTarget target = proxyContext.getRequestTarget();
         // A tunnel target needs both host and port, where -1 marks a missing port; the raw target
         // goes into the error.
         if (target.host == null || target.port == -1) {
-            throw new ae(target.rawTarget);
+            throw new ProtocolException(target.rawTarget);
         }
 
         Permission permission = proxyContext.getOverriddenPermission();
         // An ALLOW override skips the block check, DENY forces a block, and anything else defers
-        // to isBlocked.
-        if (permission == Permission.ALLOW || (permission != Permission.DENY && !context.certificateAuthority.isBlocked(request, target))) {
+        // to the filter chain.
+        if (permission == Permission.ALLOW || (permission != Permission.DENY && !context.requestFilter.matches(request, target))) {
             // If opening the server socket throws, nothing is stored and no reply is sent.
             SocketChannel channel = SocketChannelUtils.open(target.host, target.port);
             proxyContext.setTunnelChannel(new ConnectedChannel(channel));
             ResponseHelper.sendConnectionEstablished(response);
-            ResponseHelper.sendTunnelReady(response);
+            ResponseHelper.keepAlive(response);
         } else {
             // The request is marked blocked before the sink writes its reply.
             proxyContext.markBlocked();

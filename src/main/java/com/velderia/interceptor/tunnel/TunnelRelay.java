@@ -43,8 +43,8 @@ public class TunnelRelay {
         Selector selector = Selector.open();
         try {
             // The attachment tells which direction to copy when the key is readable.
-            ChannelUtils.register2(clientChannel, selector, SelectionKey.OP_READ, "client");
-            ChannelUtils.register2(tunnelChannel, selector, SelectionKey.OP_READ, "tunnel");
+            ChannelUtils.register(clientChannel, selector, SelectionKey.OP_READ, "client");
+            ChannelUtils.register(tunnelChannel, selector, SelectionKey.OP_READ, "tunnel");
 
             readLoop:
             while (selector.select() > 0) {

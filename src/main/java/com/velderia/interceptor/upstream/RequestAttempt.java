@@ -1,13 +1,13 @@
 package com.velderia.interceptor.upstream;
 
-import com.velderia.a.a.a.a.d.c.b;
-import com.velderia.a.a.a.a.d.c.c;
-import com.velderia.a.a.a.a.h_2;
-import com.velderia.a.a.a.a.m;
-import com.velderia.a.a.a.a.n;
-import com.velderia.a.a.a.a.p;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.impl.pool.BasicConnPool;
+import org.apache.http.impl.pool.BasicPoolEntry;
+import org.apache.http.HttpClientConnection;
+import org.apache.http.HttpException;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpMessage;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import com.velderia.util.net.http.core.ConnectionHeaders;
 import com.velderia.util.net.http.core.ResponseHelper;
 import com.velderia.log.LogFactory;
@@ -31,14 +31,14 @@ public class RequestAttempt {
 
 	private static final Logger log = LogFactory.getLogger(RequestAttempt.class);
 
-	private final q request;
-	private final t response;
+	private final HttpRequest request;
+	private final HttpResponse response;
 	private final ProxyContext context;
-	private final b fetcher;
-	private final n connection;
+	private final BasicConnPool fetcher;
+	private final HttpHost connection;
 	private final RequestExecutor requestExecutor;
 
-	public RequestAttempt(q request, t response, ProxyContext context, b fetcher, RequestTarget rt, RequestExecutor requestExecutor) {
+	public RequestAttempt(HttpRequest request, HttpResponse response, ProxyContext context, BasicConnPool fetcher, RequestTarget rt, RequestExecutor requestExecutor) {
 		this.request = request;
 		this.response = response;
 		this.context = context;
@@ -51,12 +51,12 @@ public class RequestAttempt {
 	 * Returns null when the lease fails, after recording the error. The interrupt flag is restored
 	 * so the retry loop in RetryingRequestHandler sees it and stops.
 	 */
-	private static ManagedResource<c> awaitResponse(
-			b fetcher,
-			Future<c> holder,
+	private static ManagedResource<BasicPoolEntry> awaitResponse(
+			BasicConnPool fetcher,
+			Future<BasicPoolEntry> holder,
 			Attempt attempt) {
 
-		c leased;
+		BasicPoolEntry leased;
 		try {
 			leased = holder.get();
 		} catch (InterruptedException ex) {
@@ -76,25 +76,25 @@ public class RequestAttempt {
 	 * Returns {@code true} on success. On failure the error is recorded in {@code attempt}.
 	 */
 	public boolean tryOnce(Attempt attempt) {
-		Future<c> holder = this.fetcher.a(connection, null, null);
-		ManagedResource<c> mr = awaitResponse(this.fetcher, holder, attempt);
+		Future<BasicPoolEntry> holder = this.fetcher.lease(connection, null, null);
+		ManagedResource<BasicPoolEntry> mr = awaitResponse(this.fetcher, holder, attempt);
 		if (mr == null) return false;
 
 		// The connection is marked reusable only for a keep-alive server response. On success,
 		// ownership passes to the context and mr is nulled. Every failure path, unchecked
 		// exceptions included, releases the lease in finally.
 		try {
-			h_2 mc = mr.getHandle();
-			t serverResponse = this.requestExecutor.execute(this.request, mc, this.context);
+			HttpClientConnection mc = mr.getHandle();
+			HttpResponse serverResponse = this.requestExecutor.execute(this.request, mc, this.context);
 
 			if (ConnectionHeaders.isKeepAlive(serverResponse)) {
 				mr.setReusable(true);
 			}
 
 			ResponseHelper.setStatusLine(this.response, ResponseHelper.getStatusLine(serverResponse));
-			ResponseHelper.setStatusLine(this.response, ResponseHelper.getStatusLine((p) serverResponse));
+			ResponseHelper.setAllHeaders(this.response, ResponseHelper.getAllHeaders((HttpMessage) serverResponse));
 			ResponseHelper.setEntity(this.response, ResponseHelper.getEntity(serverResponse));
-			ResponseHelper.getEntity((p) this.response);
+			ResponseHelper.keepAlive((HttpMessage) this.response);
 
 			this.context.setLeasedEntry(mr);
 			// the context now owns the leased entry, so it is not released here
@@ -102,7 +102,7 @@ public class RequestAttempt {
 
 			return true;
 
-		} catch (m ex) {
+		} catch (HttpException ex) {
 			ErrorLogger.logError(log, ex);
 			attempt.setError(ex);
 			return false;

@@ -1,14 +1,13 @@
 package com.velderia.interceptor.upstream;
 
-import com.velderia.a.a.a.a.aa;
-import com.velderia.a.a.a.a.ae;
-import com.velderia.a.a.a.a.h_2;
-import com.velderia.a.a.a.a.i.g;
-import com.velderia.a.a.a.a.i.h;
-import com.velderia.a.a.a.a.i.l;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.s;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.HttpClientConnection;
+import org.apache.http.HttpException;
+import org.apache.http.protocol.HttpProcessor;
+import org.apache.http.protocol.HttpRequestExecutor;
+import org.apache.http.protocol.ImmutableHttpProcessor;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponse;
 import com.velderia.util.net.http.core.RequestFactory;
 import com.velderia.interceptor.ProxyContext;
 
@@ -16,22 +15,22 @@ import java.io.IOException;
 
 public class RequestExecutor {
 
-	private final g executor;
-	private final h pipeline = new h();
+	private final HttpProcessor executor;
+	private final HttpRequestExecutor pipeline = new HttpRequestExecutor();
 
-	public RequestExecutor(s... interceptors) {
-		executor = new l(interceptors);
+	public RequestExecutor(HttpRequestInterceptor... interceptors) {
+		executor = new ImmutableHttpProcessor(interceptors);
 	}
 
 	/**
 	 * A fresh context per exchange is shared by request processing, the send and response
 	 * processing, in that order.
 	 */
-	private t fetch(q request, h_2 httpClientConnection) throws aa, ae, IOException {
-		com.velderia.a.a.a.a.i.a localContext = new com.velderia.a.a.a.a.i.a();
-		pipeline.a(request, executor, localContext);
-		t response = pipeline.a(request, httpClientConnection, localContext);
-		pipeline.a(response, executor, localContext);
+	private HttpResponse fetch(HttpRequest request, HttpClientConnection httpClientConnection) throws HttpException, IOException {
+		org.apache.http.protocol.BasicHttpContext localContext = new org.apache.http.protocol.BasicHttpContext();
+		pipeline.preProcess(request, executor, localContext);
+		HttpResponse response = pipeline.execute(request, httpClientConnection, localContext);
+		pipeline.postProcess(response, executor, localContext);
 		return response;
 	}
 
@@ -40,11 +39,11 @@ public class RequestExecutor {
 	 * so it stays recorded even if the fetch throws. The server response is stored only on
 	 * success.
 	 */
-	public t execute(q request, h_2 connection, ProxyContext pc) throws aa, ae, IOException {
+	public HttpResponse execute(HttpRequest request, HttpClientConnection connection, ProxyContext pc) throws HttpException, IOException {
 		String path = pc.getRequestTarget().path;
-		q requestToServer = RequestFactory.createRequest(request, path);
+		HttpRequest requestToServer = RequestFactory.createRequest(request, path);
 		pc.setRequestToServer(requestToServer);
-		t response = fetch(requestToServer, connection);
+		HttpResponse response = fetch(requestToServer, connection);
 		pc.setServerResponse(response);
 		return response;
 	}

@@ -1,9 +1,9 @@
 package com.velderia.interceptor.upstream;
 
-import com.velderia.a.a.a.a.ae;
-import com.velderia.a.a.a.a.d.c.b;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.ProtocolException;
+import org.apache.http.impl.pool.BasicConnPool;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import com.velderia.util.net.http.core.RequestFactory;
 import com.velderia.util.net.http.core.ResponseHelper;
 import com.velderia.util.ThreadUtils;
@@ -25,12 +25,12 @@ public class RetryingRequestHandler extends TimedHandler {
 	}
 
 	@Override
-	protected void handleWithTimeout(q request, t response, ProxyContext pc, b decoratedFetcher) throws ae {
+	protected void handleWithTimeout(HttpRequest request, HttpResponse response, ProxyContext pc, BasicConnPool decoratedFetcher) throws ProtocolException {
 		RequestTarget rt = pc.getRequestTarget();
 		// A target without a host or port cannot be connected to, so the request fails before any
 		// filtering.
 		if (rt.host == null || rt.port == -1) {
-			throw new ae(rt.rawTarget);
+			throw new ProtocolException(rt.rawTarget);
 		}
 
 		Permission pm = pc.getOverriddenPermission();
@@ -65,11 +65,11 @@ public class RetryingRequestHandler extends TimedHandler {
 					break;
 				}
 
-				log.info("retry(" + (i + 1) + "/3): " + request.f() + " (" + aha.errorMessage() + ")");
+				log.info("retry(" + (i + 1) + "/3): " + request.getRequestLine() + " (" + aha.errorMessage() + ")");
 				ThreadUtils.sleepQuietly(200L);
 			}
 
-			log.info("NG: " + request.f() + " (" + aha.errorMessage() + ")");
+			log.info("NG: " + request.getRequestLine() + " (" + aha.errorMessage() + ")");
 
 			// Reached only after every attempt failed. The status is 504 for a timeout and 503
 			// otherwise.
@@ -78,7 +78,7 @@ public class RetryingRequestHandler extends TimedHandler {
 
 		} else {
 			pc.markBlocked();
-			context.responseSink.send(response, pc);
+			context.responseSink.respond(response, pc);
 		}
 	}
 }

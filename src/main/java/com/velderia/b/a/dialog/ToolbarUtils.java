@@ -1,31 +1,32 @@
 package com.velderia.b.a.dialog;
 
-import android.support.v7.app.a;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 public class ToolbarUtils {
 
     /**
-     * All three helpers do nothing when activity.g() returns null, so callers need no null check.
+     * All three helpers do nothing when activity.getSupportActionBar() returns null, so callers
+     * need no null check.
      */
-    public static void enableHomeUp(c activity) {
-        a actionBar = activity.g();
+    public static void enableHomeUp(AppCompatActivity activity) {
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
-    public static void setTitleResource(c activity, int resId) {
-        a actionBar = activity.g();
+    public static void setTitleResource(AppCompatActivity activity, int resId) {
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(resId);
+            actionBar.setTitle(resId);
         }
     }
 
-    public static void setTitleText(c activity, String title) {
-        a actionBar = activity.g();
+    public static void setTitleText(AppCompatActivity activity, String title) {
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.velderia.b.a.fragment.util;
 
-import android.support.v4.a.h;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Basic operations that simplify support fragment management and interaction.
@@ -16,16 +16,16 @@ public class FragmentUtils {
      *
      * @param fragment non-null
      */
-    public static void removeFragmentByTag(h fragment, n manager, String tag) {
-        i existing = manager.a(tag);
+    public static void removeFragmentByTag(DialogFragment fragment, FragmentManager manager, String tag) {
+        Fragment existing = manager.findFragmentByTag(tag);
         // When nothing matches, the removal step is skipped, and fragment is still passed to
         // manager under tag.
         if (existing != null) {
-            s tx = manager.a();
-            tx.a(existing);
-            tx.b();
+            FragmentTransaction tx = manager.beginTransaction();
+            tx.remove(existing);
+            tx.commit();
         }
-        fragment.a(manager, tag);
+        fragment.show(manager, tag);
     }
 
 }

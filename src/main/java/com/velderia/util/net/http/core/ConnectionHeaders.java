@@ -1,37 +1,37 @@
 package com.velderia.util.net.http.core;
 
-import com.velderia.a.a.a.a.e_2;
-import com.velderia.a.a.a.a.p;
-import com.velderia.a.a.a.a.x;
+import org.apache.http.Header;
+import org.apache.http.HttpMessage;
+import org.apache.http.HttpVersion;
 
 public class ConnectionHeaders
 {
-	public static void setConnectionHeader(p entity, String value)
+	public static void setConnectionHeader(HttpMessage entity, String value)
 	{
-		entity.d("Connection");
-		entity.b("Connection", value);
+		entity.removeHeaders("Connection");
+		entity.setHeader("Connection", value);
 	}
 
-	public static void setAllHeaders(p entity, final e_2[] headers)
+	public static void setAllHeaders(HttpMessage entity, final Header[] headers)
 	{
-		entity.a(headers);
+		entity.setHeaders(headers);
 	}
 
-	public static e_2[] getAllHeaders(p entity)
+	public static Header[] getAllHeaders(HttpMessage entity)
 	{
 		// A null entity yields the shared empty array instead of null.
-		return entity == null ? HeaderUtils.EMPTY_HEADERS : entity.d();
+		return entity == null ? HeaderUtils.EMPTY_HEADERS : entity.getAllHeaders();
 	}
 
-	public static boolean isKeepAlive(final p entity)
+	public static boolean isKeepAlive(final HttpMessage entity)
 	{
-		final e_2[] connHeaders = entity.b("Connection");
+		final Header[] connHeaders = entity.getHeaders("Connection");
 		boolean keepAlive = false;
 		// A "Close" value wins at once, whatever its position. Each value is compared whole, so a
 		// list such as "keep-alive, Upgrade" matches neither token.
-		for (e_2 header : connHeaders)
+		for (Header header : connHeaders)
 		{
-			String value = header.c();
+			String value = header.getValue();
 			if ("Close".equalsIgnoreCase(value))
 			{
 				return false;
@@ -42,15 +42,15 @@ public class ConnectionHeaders
 			}
 		}
 		// Without a "Keep-Alive" token the protocol version decides
-		return keepAlive || entity.c().c(x.c);
+		return keepAlive || entity.getProtocolVersion().greaterEquals(HttpVersion.HTTP_1_1);
 	}
 
-	public static void closeConnection(p entity)
+	public static void closeConnection(HttpMessage entity)
 	{
 		setConnectionHeader(entity, "Close");
 	}
 
-	public static void keepAlive(p response)
+	public static void keepAlive(HttpMessage response)
 	{
 		setConnectionHeader(response, "Keep-Alive");
 	}

@@ -1,15 +1,15 @@
 package com.velderia.util.net.http.core;
 
-import com.velderia.a.a.a.a.e_2;
+import org.apache.http.Header;
 
 public class HeaderUtils
 {
 	/**
 	 * A shared zero-length array stands for "no headers".
 	 */
-	public static final e_2[] EMPTY_HEADERS = new e_2[0];
+	public static final Header[] EMPTY_HEADERS = new Header[0];
 
-	public static String getValue(final e_2 header)
+	public static String getValue(final Header header)
 	{
 		String result;
 		if (header == null)
@@ -18,12 +18,12 @@ public class HeaderUtils
 		}
 		else
 		{
-			result = header.c();
+			result = header.getValue();
 		}
 		return result;
 	}
 
-	public static String getHeaderValue(e_2[] headers
+	public static String getHeaderValue(Header[] headers
 		, final String targetName)
 	{
 		return getValue(findHeader(headers, targetName));
@@ -33,15 +33,15 @@ public class HeaderUtils
 	 * Header names match case-insensitively and the first match wins. A null name gives null; the
 	 * array and its elements must be non-null.
 	 */
-	public static e_2 findHeader(e_2[] headers, final String targetName)
+	public static Header findHeader(Header[] headers, final String targetName)
 	{
-		e_2 result = null;
+		Header result = null;
 		if (targetName != null)
 		{
 			for (int i = 0; i < headers.length; i++)
 			{
-				final e_2 header = headers[i];
-				if (targetName.equalsIgnoreCase(header.b()))
+				final Header header = headers[i];
+				if (targetName.equalsIgnoreCase(header.getName()))
 				{
 					result = header;
 					break;

@@ -1,77 +1,78 @@
 package com.velderia.util.net.http.core;
 
-import com.velderia.a.a.a.a.aa;
-import com.velderia.a.a.a.a.ah;
-import com.velderia.a.a.a.a.d.h;
-import com.velderia.a.a.a.a.k;
-import com.velderia.a.a.a.a.l;
-import com.velderia.a.a.a.a.q;
-import com.velderia.a.a.a.a.r;
+import org.apache.http.MethodNotSupportedException;
+import org.apache.http.RequestLine;
+import org.apache.http.impl.DefaultHttpRequestFactory;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestFactory;
 
 public class RequestFactory
 	extends ConnectionHeaders
 {
-	public static ah getRequestLine(final q request)
+	public static RequestLine getRequestLine(final HttpRequest request)
 	{
-		ah result;
+		RequestLine result;
 		if (request == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = request.f();
+			result = request.getRequestLine();
 		}
 		return result;
 	}
 
-	public static q createRequest(final q source
+	public static HttpRequest createRequest(final HttpRequest source
 		, String requestUri)
-		throws aa
+		throws MethodNotSupportedException
 	{
-		return createRequestWith(source, requestUri, h.a_4);
+		return createRequestWith(source, requestUri, DefaultHttpRequestFactory.INSTANCE);
 	}
 
 	/**
 	 * The source must be non-null, since getMethod reads its request line without a check. Method,
 	 * headers and entity are copied to the new request in that order.
 	 */
-	public static q createRequestWith(final q source
-		, final String requestUri, final r requester)
-		throws aa
+	public static HttpRequest createRequestWith(final HttpRequest source
+		, final String requestUri, final HttpRequestFactory requester)
+		throws MethodNotSupportedException
 	{
-		final q result = requester.a(getMethod(source), requestUri);
+		final HttpRequest result = requester.newHttpRequest(getMethod(source), requestUri);
 		setAllHeaders(result, getAllHeaders(source));
 		setEntityIfPresent(result, getEntity(source));
 		return result;
 	}
 
-	public static void setEntity(l request, final k entity)
+	public static void setEntity(HttpEntityEnclosingRequest request, final HttpEntity entity)
 	{
-		request.a(entity);
+		request.setEntity(entity);
 	}
 
-	public static void setEntityIfPresent(q result, final k entity)
+	public static void setEntityIfPresent(HttpRequest result, final HttpEntity entity)
 	{
-		// Requests that are not an l get no entity; for an l the entity is set even when null.
-		if (result instanceof l)
+		// Requests that are not an HttpEntityEnclosingRequest get no entity; for one, the entity is
+		// set even when null.
+		if (result instanceof HttpEntityEnclosingRequest)
 		{
-			setEntity((l)result, entity);
+			setEntity((HttpEntityEnclosingRequest)result, entity);
 		}
 	}
 
-	public static String getMethod(final q request)
+	public static String getMethod(final HttpRequest request)
 	{
-		return RequestLineUtils.getMethod(request.f());
+		return RequestLineUtils.getMethod(request.getRequestLine());
 	}
 
-	public static k getEntity(q source)
+	public static HttpEntity getEntity(HttpRequest source)
 	{
-		k result;
+		HttpEntity result;
 		// A null source also fails instanceof and yields null.
-		if (source instanceof l)
+		if (source instanceof HttpEntityEnclosingRequest)
 		{
-			result = ((l)source).b();
+			result = ((HttpEntityEnclosingRequest)source).getEntity();
 		}
 		else
 		{

@@ -1,11 +1,11 @@
 package com.velderia.util.net.http.core;
 
-import com.velderia.a.a.a.a.ah;
+import org.apache.http.RequestLine;
 import com.velderia.interceptor.license.RequestTarget;
 
 public class RequestLineUtils
 {
-	public static String getMethod(final ah requestLine)
+	public static String getMethod(final RequestLine requestLine)
 	{
 		String result;
 
@@ -17,17 +17,17 @@ public class RequestLineUtils
 		{
 			// Uppercasing lets callers compare methods such as "GET" regardless of the client's
 			// case.
-			result = requestLine.a().toUpperCase();
+			result = requestLine.getMethod().toUpperCase();
 		}
 		return result;
 	}
 
-	public static String getRequestUri(final ah line)
+	public static String getRequestUri(final RequestLine line)
 	{
-		return line == null ? null : line.c();
+		return line == null ? null : line.getUri();
 	}
 
-	public static RequestTarget toUri(ah requestLine)
+	public static RequestTarget toUri(RequestLine requestLine)
 	{
 		final String rawUri = getRequestUri(requestLine);
 		// Null when there is no line or no URI; otherwise tryParse decides the result.

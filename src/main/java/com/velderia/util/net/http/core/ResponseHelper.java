@@ -1,76 +1,76 @@
 package com.velderia.util.net.http.core;
 
-import com.velderia.a.a.a.a.ai;
-import com.velderia.a.a.a.a.e_2;
-import com.velderia.a.a.a.a.k;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.StatusLine;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 
 public class ResponseHelper
 	extends ConnectionHeaders
 {
-	public static ai getStatusLine(t response)
+	public static StatusLine getStatusLine(HttpResponse response)
 	{
-		return response.a();
+		return response.getStatusLine();
 	}
 
-	public static void setStatusLine(t response, final  ai statusLine)
+	public static void setStatusLine(HttpResponse response, final  StatusLine statusLine)
 	{
-		response.a(statusLine);
+		response.setStatusLine(statusLine);
 	}
 
-	public static void setStatusCode(final t response, final int statusCode)
+	public static void setStatusCode(final HttpResponse response, final int statusCode)
 	{
-		response.a(statusCode);
+		response.setStatusCode(statusCode);
 	}
 
-	public static void setStatusWithReason(t response, int statusCode, String reason)
+	public static void setStatusWithReason(HttpResponse response, int statusCode, String reason)
 	{
-		response.a(statusCode);
-		response.e(reason);
+		response.setStatusCode(statusCode);
+		response.setReasonPhrase(reason);
 	}
 
-	public static void setEntity(t response, k entity)
+	public static void setEntity(HttpResponse response, HttpEntity entity)
 	{
 		// A null entity leaves the response untouched.
 		if (entity != null)
 		{
-			response.a(entity);
-			final long contentLength = entity.b();
+			response.setEntity(entity);
+			final long contentLength = entity.getContentLength();
 			// A negative length adds no Content-Length; a length of 512 adds "Content-Length:
 			// 512".
 			if (contentLength >= 0)
 			{
 				setContentLength(response, contentLength);
 			}
-			final e_2 contentTypeHeader = entity.c();
+			final Header contentTypeHeader = entity.getContentType();
 			// The content type is copied only when the entity supplies one.
 			if (contentTypeHeader != null)
 			{
-				response.b(contentTypeHeader);
+				response.setHeader(contentTypeHeader);
 			}
 		}
 	}
 
-	public static void setContentLength(t response, long contentLength)
+	public static void setContentLength(HttpResponse response, long contentLength)
 	{
-		response.b("Content-Length", Long.toString(contentLength));
+		response.setHeader("Content-Length", Long.toString(contentLength));
 	}
 
-	public static void sendConnectionEstablished(final t httpResponse)
+	public static void sendConnectionEstablished(final HttpResponse httpResponse)
 	{
 		// 200 with this reason phrase is the customary reply to a CONNECT request.
 		setStatusWithReason(httpResponse, 200, "Connection Established");
 	}
 
-	public static void setEmptyResponse(t response, int statusCode)
+	public static void setEmptyResponse(HttpResponse response, int statusCode)
 	{
-		response.a(statusCode);
+		response.setStatusCode(statusCode);
 		// An explicit zero length tells the client there is no body.
-		response.b("Content-Length", "0");
+		response.setHeader("Content-Length", "0");
 	}
 
-	public static k getEntity(t response)
+	public static HttpEntity getEntity(HttpResponse response)
 	{
-		return response == null ? null : response.b();
+		return response == null ? null : response.getEntity();
 	}
 }

@@ -1,10 +1,11 @@
 package com.velderia.util.net.http.core;
 
-import com.velderia.a.a.a.a.d.e;
-import com.velderia.a.a.a.a.d.f;
-import com.velderia.a.a.a.a.j_2;
-import com.velderia.a.a.a.a.w;
+import org.apache.http.impl.DefaultBHttpServerConnection;
+import org.apache.http.impl.DefaultBHttpServerConnectionFactory;
+import org.apache.http.HttpConnectionFactory;
+import org.apache.http.HttpServerConnection;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.nio.channels.SocketChannel;
 
@@ -13,15 +14,15 @@ public class SocketConnections
 	/**
 	 * One static factory serves every connection created here.
 	 */
-	private static final j_2<e> factory
-		= f.a_4;
+	private static final HttpConnectionFactory<DefaultBHttpServerConnection> factory
+		= DefaultBHttpServerConnectionFactory.INSTANCE;
 
-	public static w createConnection(Socket socket)
+	public static HttpServerConnection createConnection(Socket socket) throws IOException
 	{
-		return factory.a(socket);
+		return factory.createConnection(socket);
 	}
 
-	public static w createConnectionFromChannel(final SocketChannel channel)
+	public static HttpServerConnection createConnectionFromChannel(final SocketChannel channel) throws IOException
 	{
 		// The connection wraps the channel's socket.
 		return createConnection(channel.socket());

@@ -1,33 +1,33 @@
 package com.velderia.util.net.http.core.entity;
 
-import com.velderia.a.a.a.a.ad;
-import com.velderia.a.a.a.a.c.a;
-import com.velderia.a.a.a.a.c.b;
-import com.velderia.a.a.a.a.c.e;
-import com.velderia.a.a.a.a.k;
+import org.apache.http.ParseException;
+import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.entity.BasicHttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.HttpEntity;
 
 public class ContentTypes
 {
 
-	public static final e UTF8_TEXT =
-		e.i_3.b("UTF-8");
+	public static final ContentType UTF8_TEXT =
+		ContentType.TEXT_HTML.withCharset("UTF-8");
 
-	public static final e GIF =
-		e.a("image/gif");
+	public static final ContentType GIF =
+		ContentType.create("image/gif");
 
 	/**
-	 * Returns null for a null entity and also when e.a throws ad.
+	 * Returns null for a null entity and also when ContentType.get throws ParseException.
 	 */
-	public static e fromEntity(final k entity)
+	public static ContentType fromEntity(final HttpEntity entity)
 	{
-		e result = null;
+		ContentType result = null;
 		if (entity != null)
 		{
 			try
 			{
-				result = e.a(entity);
+				result = ContentType.get(entity);
 			}
-			catch (final ad ignored)
+			catch (final ParseException ignored)
 			{
 				// Ignored
 			}
@@ -35,9 +35,9 @@ public class ContentTypes
 		return result;
 	}
 
-	public static e parse(final String raw)
+	public static ContentType parse(final String raw)
 	{
-		e result;
+		ContentType result;
 		// A null string gives null instead of reaching the parser.
 		if (raw == null)
 		{
@@ -45,17 +45,17 @@ public class ContentTypes
 		}
 		else
 		{
-			final a entity = new b();
-			entity.a(raw);
+			final AbstractHttpEntity entity = new BasicHttpEntity();
+			entity.setContentType(raw);
 			result = fromEntity(entity);
 		}
 		return result;
 
 	}
 
-	public static String getMimeType(final e type)
+	public static String getMimeType(final ContentType type)
 	{
 		// Null in, null out.
-		return type == null ? null : type.a();
+		return type == null ? null : type.getMimeType();
 	}
 }

@@ -1,24 +1,24 @@
 package com.velderia.util.net.http.core.impl;
 
-import com.velderia.a.a.a.a.d.g;
-import com.velderia.a.a.a.a.i.c;
-import com.velderia.a.a.a.a.t;
+import org.apache.http.impl.DefaultConnectionReuseStrategy;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.HttpResponse;
 import com.velderia.util.net.http.core.ResponseHelper;
 
-public class ConnectionAwareHandler extends g
+public class ConnectionAwareHandler extends DefaultConnectionReuseStrategy
 {
 	@Override
-	public boolean a(final t response, final c context)
+	public boolean keepAlive(final HttpResponse response, final HttpContext context)
 	{
 		boolean result;
 		// Only an explicit Connection header overrides the superclass decision.
-		if (response.a("Connection"))
+		if (response.containsHeader("Connection"))
 		{
 			result = ResponseHelper.isKeepAlive(response);
 		}
 		else
 		{
-			result = super.a(response, context);
+			result = super.keepAlive(response, context);
 		}
 		return result;
 	}

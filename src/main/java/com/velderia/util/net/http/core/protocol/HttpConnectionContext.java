@@ -1,13 +1,13 @@
 package com.velderia.util.net.http.core.protocol;
 
-import com.velderia.a.a.a.a.i.c;
+import org.apache.http.protocol.HttpContext;
 
 public class HttpConnectionContext
 	extends HttpContextUtils
 {
-	public static void setConnectionAttribute(c context)
+	public static void setConnectionAttribute(HttpContext context)
 	{
 		// Code reading this attribute must use the identical name.
-		context.b("http.connection");
+		context.removeAttribute("http.connection");
 	}
 }

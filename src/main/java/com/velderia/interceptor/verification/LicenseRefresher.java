@@ -1,0 +1,5 @@
+package com.velderia.interceptor.verification;
+
+public interface LicenseRefresher {
+    void cancel();
+}
