@@ -66,6 +66,7 @@ public class ProxyJobsTest {
 		for (int i = 0; i < 100 && !listening(); i++) host.run(50);
 		host.run(200); // the first licence check answers (unpaid: bypass)
 		service = host.service(HttpProxyService.class);
+		assertNotNull("the service stopped: port 8118 taken?", service);
 		if (filtering) {
 			service.setLicensed(false);
 			host.step();
