@@ -178,7 +178,7 @@ public class ProxyJobsTest {
 		final ServerSocket free = serverSocket(1);
 		final int refused = free.getLocalPort();
 		free.close();
-		long start = System.currentTimeMillis();
+		final long start = System.currentTimeMillis();
 		final Reply failed = send(client(), get("http://127.0.0.1:" + refused + "/"));
 		assertEquals(503, failed.status);
 		assertEquals("0", failed.headers.get("content-length"));
@@ -190,8 +190,9 @@ public class ProxyJobsTest {
 		final Thread acceptor = new Thread(() -> {
 			try {
 				while (true) {
-					hangUp.accept().close();
-					accepts.incrementAndGet();
+					final Socket tried = hangUp.accept();
+					accepts.incrementAndGet(); // before the hang-up the proxy waits for
+					tried.close();
 				}
 			} catch (IOException closed) {
 				// test over
