@@ -62,7 +62,7 @@ public class LogScreensTest {
 		final TextView log = logcat.findViewById(R.id.log_messages);
 		assertEquals("12-19 01:02:03.456 I/Tag( 42): hello\n", log.getText().toString());
 
-		assertTrue(shadowOf(logcat).clickMenuItem(R.id.clear_log_messages));
+		assertTrue(select(logcat, R.id.clear_log_messages));
 		assertEquals(0, Files.size(buffer));
 		assertEquals("", log.getText().toString());
 	}
@@ -78,11 +78,11 @@ public class LogScreensTest {
 		assertRow(rows, "/h6fail", ">>> Error, ", R.color.backgroundColorRequestError);
 		assertRow(rows, "/h6ok", "200 OK", R.color.backgroundColorRequestProcessed);
 
-		assertTrue(shadowOf(list).clickMenuItem(R.id.clear_http_logs));
+		assertTrue(select(list, R.id.clear_http_logs));
 		assertEquals(-1, position(rows, "/h6ok"));
 		send("GET http://127.0.0.1:" + upstream.getAddress().getPort() + "/h6again HTTP/1.1\r\n");
 		assertEquals(-1, position(rows, "/h6again"));
-		assertTrue(shadowOf(list).clickMenuItem(R.id.reload_http_logs));
+		assertTrue(select(list, R.id.reload_http_logs));
 		assertTrue(position(rows, "/h6again") >= 0);
 	}
 
@@ -189,5 +189,10 @@ public class LogScreensTest {
 
 	private static String text(HttpLogDetailActivity detail, int id) {
 		return ((TextView) detail.findViewById(id)).getText().toString();
+	}
+	/** Picks the item from the screen's own options menu, as a user does. */
+	private static boolean select(android.app.Activity screen, int id) {
+		final android.view.MenuItem item = shadowOf(screen).getOptionsMenu().findItem(id);
+		return item != null && item.isVisible() && screen.onOptionsItemSelected(item);
 	}
 }
