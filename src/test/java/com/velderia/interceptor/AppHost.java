@@ -2,6 +2,7 @@ package com.velderia.interceptor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
@@ -10,12 +11,16 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MenuItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +35,8 @@ import java.util.Set;
  * while it runs, ActivityManager reports it as a started service and every activity bound to it
  * gets its binder (a bind with flags 0 waits for the service, as on a device), and when it goes
  * its clients hear onServiceDisconnected. The main looper keeps turning, its clock following the
- * real one.
+ * real one. For the tests it also acts as a client app (a raw request to the proxy) and as a user
+ * (a pick from a screen's options menu).
  */
 public final class AppHost {
 
@@ -152,6 +158,21 @@ public final class AppHost {
 			infos.add(info);
 		}
 		shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setServices(infos);
+	}
+
+	/** Sends one raw request to the proxy on port 8118, as a client app does; the whole answer as text. */
+	public static String sendToProxy(String request) throws IOException {
+		try (Socket socket = new Socket("127.0.0.1", 8118)) {
+			socket.setSoTimeout(10000);
+			socket.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
+			return new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	/** Picks the item from the screen's own options menu, as a user does; false when it isn't shown. */
+	public static boolean selectMenuItem(Activity screen, int id) {
+		final MenuItem item = shadowOf(screen).getOptionsMenu().findItem(id);
+		return item != null && item.isVisible() && screen.onOptionsItemSelected(item);
 	}
 
 	@SuppressWarnings("unchecked")

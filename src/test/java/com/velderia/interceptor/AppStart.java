@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -35,8 +34,7 @@ public class AppStart {
 	@Test
 	public void start() throws IOException {
 		// the app's log goes to the buffer that stubs/bin/logcat reads
-		ShadowLog.stream = new PrintStream(new FileOutputStream(new File(
-				System.getenv().getOrDefault("LOGCAT_BUFFER", System.getProperty("java.io.tmpdir") + "/logcat.buffer")), true), true);
+		ShadowLog.stream = new PrintStream(new FileOutputStream(System.getenv("LOGCAT_BUFFER"), true), true);
 		final AppHost host = new AppHost().declareServices(HttpProxyService.class);
 		final ActivityController<ServiceControllerActivity> main =
 				Robolectric.buildActivity(ServiceControllerActivity.class).setup();

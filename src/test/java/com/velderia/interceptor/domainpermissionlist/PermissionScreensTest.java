@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -71,7 +70,7 @@ public class PermissionScreensTest {
 		assertEquals("denied", secondLine(rows, position(adapter, "tracker.h6.test")));
 		assertEquals("denied", secondLine(rows, position(adapter, "doubleclick.net")));
 
-		assertTrue(select(list, R.id.add_domain));
+		assertTrue(AppHost.selectMenuItem(list, R.id.add_domain));
 		ShadowLooper.idleMainLooper();
 		final android.app.Dialog dialog = ((DialogFragment) list.getSupportFragmentManager().getFragments().get(0)).getDialog();
 		assertEquals(list.getString(R.string.how_to_add_domain), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -80,7 +79,7 @@ public class PermissionScreensTest {
 		final Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
 		final DomainPermissionEditorActivity editor = Robolectric.buildActivity(DomainPermissionEditorActivity.class, edit).setup().get();
 		toggle(editor, 0).performClick();
-		assertTrue(select(editor, R.id.save_changes));
+		assertTrue(AppHost.selectMenuItem(editor, R.id.save_changes));
 		assertTrue(editor.isFinishing());
 		shadowOf(list).receiveResult(edit, shadowOf(editor).getResultCode(), null);
 		assertEquals("allowed", secondLine(rows, position(adapter, "doubleclick.net")));
@@ -93,7 +92,7 @@ public class PermissionScreensTest {
 		assertEquals(3, table.getChildCount());
 		assertEquals("*.x.\u200Bads.\u200Bdoubleclick.\u200Bnet", ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(0)).getText().toString());
 		assertRows(editor, "(denied)", "(denied)", "denied");
-		assertFalse(select(editor, R.id.revert_changes));
+		assertFalse(AppHost.selectMenuItem(editor, R.id.revert_changes));
 
 		toggle(editor, 1).performClick();
 		assertRows(editor, "(allowed)", "allowed", "denied");
@@ -101,10 +100,10 @@ public class PermissionScreensTest {
 		toggle(editor, 2).performClick();
 		assertRows(editor, "(allowed)", "allowed", "(allowed)");
 
-		assertTrue(select(editor, R.id.revert_changes));
+		assertTrue(AppHost.selectMenuItem(editor, R.id.revert_changes));
 		assertRows(editor, "(denied)", "(denied)", "denied");
 		assertFalse(toggle(editor, 1).isChecked());
-		assertFalse(select(editor, R.id.save_changes));
+		assertFalse(AppHost.selectMenuItem(editor, R.id.save_changes));
 	}
 
 	@Test
@@ -120,15 +119,15 @@ public class PermissionScreensTest {
 			host.run(500);
 			host.service(HttpProxyService.class).setLicensed(false);
 			final String request = "GET http://localhost:" + upstream.getAddress().getPort() + "/ HTTP/1.1\r\nHost: localhost\r\nConnection: close\r\n\r\n";
-			assertTrue(send(request).startsWith("HTTP/1.1 200"));
+			assertTrue(AppHost.sendToProxy(request).startsWith("HTTP/1.1 200"));
 
 			final DomainPermissionEditorActivity editor = editor("localhost").setup().get();
 			host.step();
 			toggle(editor, 0).performClick();
-			assertTrue(select(editor, R.id.save_changes));
+			assertTrue(AppHost.selectMenuItem(editor, R.id.save_changes));
 			assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 			assertEquals("D,localhost\n", new String(Files.readAllBytes(userFile.toPath()), StandardCharsets.UTF_8));
-			assertTrue(send(request).startsWith("HTTP/1.1 404"));
+			assertTrue(AppHost.sendToProxy(request).startsWith("HTTP/1.1 404"));
 		} finally {
 			upstream.stop(0);
 		}
@@ -185,16 +184,4 @@ public class PermissionScreensTest {
 		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(android.R.id.text2)).getText().toString();
 	}
 
-	private static String send(String request) throws IOException {
-		try (Socket socket = new Socket("127.0.0.1", 8118)) {
-			socket.setSoTimeout(10000);
-			socket.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
-			return new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-		}
-	}
-	/** Picks the item from the screen's own options menu, as a user does. */
-	private static boolean select(android.app.Activity screen, int id) {
-		final android.view.MenuItem item = shadowOf(screen).getOptionsMenu().findItem(id);
-		return item != null && item.isVisible() && screen.onOptionsItemSelected(item);
-	}
 }

@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,7 +61,7 @@ public class LogScreensTest {
 		final TextView log = logcat.findViewById(R.id.log_messages);
 		assertEquals("12-19 01:02:03.456 I/Tag( 42): hello\n", log.getText().toString());
 
-		assertTrue(select(logcat, R.id.clear_log_messages));
+		assertTrue(AppHost.selectMenuItem(logcat, R.id.clear_log_messages));
 		assertEquals(0, Files.size(buffer));
 		assertEquals("", log.getText().toString());
 	}
@@ -78,11 +77,11 @@ public class LogScreensTest {
 		assertRow(rows, "/h6fail", ">>> Error, ", R.color.backgroundColorRequestError);
 		assertRow(rows, "/h6ok", "200 OK", R.color.backgroundColorRequestProcessed);
 
-		assertTrue(select(list, R.id.clear_http_logs));
+		assertTrue(AppHost.selectMenuItem(list, R.id.clear_http_logs));
 		assertEquals(-1, position(rows, "/h6ok"));
 		send("GET http://127.0.0.1:" + upstream.getAddress().getPort() + "/h6again HTTP/1.1\r\n");
 		assertEquals(-1, position(rows, "/h6again"));
-		assertTrue(select(list, R.id.reload_http_logs));
+		assertTrue(AppHost.selectMenuItem(list, R.id.reload_http_logs));
 		assertTrue(position(rows, "/h6again") >= 0);
 	}
 
@@ -154,11 +153,7 @@ public class LogScreensTest {
 	}
 
 	private static String send(String requestLine) throws IOException {
-		try (Socket socket = new Socket("127.0.0.1", 8118)) {
-			socket.setSoTimeout(10000);
-			socket.getOutputStream().write((requestLine + "Host: 127.0.0.1\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			return new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-		}
+		return AppHost.sendToProxy(requestLine + "Host: 127.0.0.1\r\nConnection: close\r\n\r\n");
 	}
 
 	/** The list position of this run's request to the path, -1 when not listed. */
@@ -189,10 +184,5 @@ public class LogScreensTest {
 
 	private static String text(HttpLogDetailActivity detail, int id) {
 		return ((TextView) detail.findViewById(id)).getText().toString();
-	}
-	/** Picks the item from the screen's own options menu, as a user does. */
-	private static boolean select(android.app.Activity screen, int id) {
-		final android.view.MenuItem item = shadowOf(screen).getOptionsMenu().findItem(id);
-		return item != null && item.isVisible() && screen.onOptionsItemSelected(item);
 	}
 }

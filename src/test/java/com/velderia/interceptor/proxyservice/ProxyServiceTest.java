@@ -29,14 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -178,19 +174,6 @@ public class ProxyServiceTest {
 
 	/** One request through the proxy on 8118; the whole answer as text. */
 	private static String get(String url) throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", 8118)) {
-			socket.setSoTimeout(5000);
-			final OutputStream out = socket.getOutputStream();
-			out.write(("GET " + url + " HTTP/1.1\r\nHost: " + url.split("/")[2] + "\r\nConnection: close\r\n\r\n")
-					.getBytes(StandardCharsets.US_ASCII));
-			out.flush();
-			final InputStream in = socket.getInputStream();
-			final ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				answer.write(buffer, 0, n);
-			}
-			return answer.toString("ISO-8859-1");
-		}
+		return AppHost.sendToProxy("GET " + url + " HTTP/1.1\r\nHost: " + url.split("/")[2] + "\r\nConnection: close\r\n\r\n");
 	}
 }
