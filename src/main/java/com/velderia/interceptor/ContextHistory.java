@@ -58,7 +58,7 @@ public final class ContextHistory {
         enqueue(ctx);
     }
 
-    public List<TransactionInfo> getSnapshot() {
+    public synchronized List<TransactionInfo> getSnapshot() {
 
         if (shadowQueue == null) {
             refresh();
@@ -67,7 +67,7 @@ public final class ContextHistory {
         return shadowQueue;
     }
 
-    public void clear() {
+    public synchronized void clear() {
 
         shadowQueue = null;
         queue.clear();

@@ -73,9 +73,8 @@ public final class ProxyServer {
 
         HttpService requestHandler = createPipeline(core);
 
-        try {
-
-            ServerSocketChannel serverSocket = ServerChannels.open(core.config.port);
+        // The channel is closed however the loop ends, so the port is freed.
+        try (ServerSocketChannel serverSocket = ServerChannels.open(core.config.port)) {
 
             while (true) {
 

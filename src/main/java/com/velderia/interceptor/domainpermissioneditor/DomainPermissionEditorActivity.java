@@ -131,14 +131,20 @@ public final class DomainPermissionEditorActivity
 		{
 			permissionStore.setPermission( node.domain, node.permission );
 
-			node.savedPermission = node.permission;
-
 			node = node.getParent();
 		}
 
 		try
 		{
 			permissionStore.save();
+
+			// Nodes count as saved only once the file is written; a failed save keeps them pending.
+			node = rootNode;
+			while( node != null )
+			{
+				node.savedPermission = node.permission;
+				node = node.getParent();
+			}
 
 			saveRevertController.onSearchChanged();
 
@@ -388,6 +394,11 @@ public final class DomainPermissionEditorActivity
 		public void pause()
 		{
 			saveChanges();
+			// Changes still pending mean the save failed; the screen stays open with them.
+			if( isPlaying() )
+			{
+				return;
+			}
 			// RESULT_OK makes the list reload from the file.
 			setResult( RESULT_OK );
 			backPressHandler.rewind();

@@ -18,7 +18,7 @@ import java.io.Serializable;
 public final class Transaction implements TransactionInfo, Serializable {
 
     private final Long timestamp;
-    private final Long connectionId;
+    private final Long responseCompletedTime;
     private final Request request;
     private final Response response;
     private final boolean blocked;
@@ -27,7 +27,7 @@ public final class Transaction implements TransactionInfo, Serializable {
 
     public Transaction(ProxyContext proxyContext) {
         this.timestamp = proxyContext.getRequestReceivedTime();
-        connectionId = proxyContext.getResponseCompletedTime();
+        responseCompletedTime = proxyContext.getResponseCompletedTime();
 
         // Request and response are copied into snapshot classes holding basic line and header
         // types. A null request or response stays null here.

@@ -28,7 +28,7 @@ public class ConfigDialogFragment extends DialogFragment {
      */
     public static void showDialog(DialogConfig config, FragmentActivity activity) {
         ConfigDialogFragment gone = ConfigDialogFragment.newInstance(config);
-        FragmentUtils.removeFragmentByTag(gone, activity.getSupportFragmentManager(), null);
+        FragmentUtils.removeFragmentByTag(gone, activity.getSupportFragmentManager(), ConfigDialogFragment.class.getName());
     }
 
     protected android.support.v7.app.AlertDialog.Builder createBuilder(DialogConfig dialogConfig) {

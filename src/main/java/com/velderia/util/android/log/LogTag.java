@@ -25,7 +25,7 @@ public final class LogTag
 		// Names from forClass are at most 23 characters, so this is zero or more; forName passes a
 		// name of any length. Example: "_Foo" gives 19.
 		final int tagPaddingNeeded = 23 - name.length();
-		final StringBuilder sb = new StringBuilder(23);
+		final StringBuilder sb = new StringBuilder(23).append(name);
 		paddedTag = StringBuilderUtils.appendRepeated(sb, ' ', tagPaddingNeeded).toString();
 	}
 }
