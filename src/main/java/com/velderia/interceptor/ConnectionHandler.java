@@ -13,13 +13,12 @@ import com.velderia.interceptor.tunnel.ConnectedChannel;
 import com.velderia.interceptor.tunnel.TunnelRelay;
 
 import java.io.IOException;
-import java.net.Socket;
 import java.nio.channels.SocketChannel;
 import java.util.logging.Logger;
 
 /**
  * Serves one accepted client socket. It resolves the app uid and permission once, then handles
- * requests while request.isOpen() holds, stopping on failure, a tunnel or an interrupt.
+ * requests while connection.isOpen() holds, stopping on failure, a tunnel or an interrupt.
  */
 public final class ConnectionHandler implements Runnable {
 
@@ -46,20 +45,20 @@ public final class ConnectionHandler implements Runnable {
     /**
      * Returns null after logging a failure; run() then ends and closes the socket.
      */
-    private static HttpServerConnection readRequest(SocketChannel socket) {
+    private static HttpServerConnection openConnection(SocketChannel socket) {
 
-        HttpServerConnection request = null;
+        HttpServerConnection connection = null;
         try {
-            request = SocketConnections.createConnectionFromChannel(socket);
+            connection = SocketConnections.createConnectionFromChannel(socket);
         }
         catch (IOException ioe) {
             ErrorLogger.logError(LOG, ioe);
         }
 
-        return request;
+        return connection;
     }
 
-    private static void writeTunnel(TunnelRelay relay, SocketChannel clientSocket, ConnectedChannel tunnelChannel) {
+    private static void relayTunnel(TunnelRelay relay, SocketChannel clientSocket, ConnectedChannel tunnelChannel) {
 
         try {
             // A tunnel without a channel closes the client socket instead of relaying.
@@ -82,10 +81,10 @@ public final class ConnectionHandler implements Runnable {
      * Returns false on failure after storing the error text in ctx, which ends the connection
      * loop. The lease is released either way.
      */
-    private boolean handleRequest(HttpServerConnection request, ProxyContext ctx) {
+    private boolean handleRequest(HttpServerConnection connection, ProxyContext ctx) {
 
         try {
-            requestHandler.handleRequest(request, ctx);
+            requestHandler.handleRequest(connection, ctx);
             // The completion time is stamped only when handling succeeds.
             ctx.markResponseCompleted();
 
@@ -94,14 +93,14 @@ public final class ConnectionHandler implements Runnable {
         catch (HttpException e) {
 
             ErrorLogger.logError(LOG, e);
-            ctx.setErrorDescription(ErrorMessageExtractor.messageOf((Throwable) e));
+            ctx.setErrorDescription(ErrorMessageExtractor.messageOf(e));
 
             return false;
         }
         catch (IOException ioe) {
 
             ErrorLogger.logError(LOG, ioe);
-            ctx.setErrorDescription(ErrorMessageExtractor.messageOf((Throwable) ioe));
+            ctx.setErrorDescription(ErrorMessageExtractor.messageOf(ioe));
 
             return false;
         }
@@ -118,18 +117,17 @@ public final class ConnectionHandler implements Runnable {
             // connections.
             Thread.currentThread().setName("Thread-" + Thread.currentThread().getId() + "_Accepted");
 
-            Socket socket2 = socket.socket();
-            int clientAppUid = SocketUidResolver.getSocketUid(socket2);
+            int clientAppUid = SocketUidResolver.getSocketUid(socket.socket());
             // Resolved once per connection and copied into each request's context.
             Permission overriddenPermission = allowAll ? Permission.ALLOW : permissionPolicy.permissionFor(clientAppUid);
 
-            HttpServerConnection request = readRequest(socket);
-            if (request == null) {
+            HttpServerConnection connection = openConnection(socket);
+            if (connection == null) {
                 return;
             }
 
             try {
-                while (request.isOpen()) {
+                while (connection.isOpen()) {
                     // Lets shutdownNow stop the connection between requests.
                     if (Thread.currentThread().isInterrupted()) {
                         LOG.info("interrupted");
@@ -143,8 +141,7 @@ public final class ConnectionHandler implements Runnable {
                         ctx.setClientAppUid(clientAppUid);
                         ctx.setOverriddenPermission(overriddenPermission);
 
-                        boolean status = handleRequest(request, ctx);
-                        if (!status) {
+                        if (!handleRequest(connection, ctx)) {
                             break;
                         }
 
@@ -155,7 +152,7 @@ public final class ConnectionHandler implements Runnable {
                         }
 
                         // After CONNECT the socket is handed to the relay, so the loop ends.
-                        writeTunnel(tunnel, socket, tunnelChannel);
+                        relayTunnel(tunnel, socket, tunnelChannel);
                         break;
                     }
                     finally {
@@ -166,8 +163,8 @@ public final class ConnectionHandler implements Runnable {
                 }
             }
             finally {
-                // Closes the request connection before the outer finally closes the raw socket.
-                IoUtils.closeQuietly(request);
+                // Closes the connection before the outer finally closes the raw socket.
+                IoUtils.closeQuietly(connection);
             }
         }
         finally {

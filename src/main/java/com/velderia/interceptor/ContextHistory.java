@@ -22,9 +22,9 @@ public final class ContextHistory {
     /**
      * Null means no snapshot has been built yet, and getSnapshot builds one on first use.
      */
-    private volatile List<TransactionInfo> shadowQueue = null;
+    private volatile List<TransactionInfo> snapshot = null;
 
-    private static List<TransactionInfo> toInterceptorList(BlockingQueue<ProxyContext> input) {
+    private static List<TransactionInfo> toTransactionList(BlockingQueue<ProxyContext> input) {
 
         // Copies to an array first, so the list reflects one pass over the queue even while adds
         // continue.
@@ -32,8 +32,7 @@ public final class ContextHistory {
         List<TransactionInfo> output = ArrayLists.newArrayList(contextArray.length);
         for (Object ctx : contextArray) {
 
-            Transaction transaction = new Transaction((ProxyContext) ctx);
-            output.add(transaction);
+            output.add(new Transaction((ProxyContext) ctx));
         }
         return output;
     }
@@ -51,7 +50,7 @@ public final class ContextHistory {
     }
 
     public void refresh() {
-        shadowQueue = toInterceptorList(queue);
+        snapshot = toTransactionList(queue);
     }
 
     public void add(ProxyContext ctx) {
@@ -60,16 +59,16 @@ public final class ContextHistory {
 
     public synchronized List<TransactionInfo> getSnapshot() {
 
-        if (shadowQueue == null) {
+        if (snapshot == null) {
             refresh();
         }
 
-        return shadowQueue;
+        return snapshot;
     }
 
     public synchronized void clear() {
 
-        shadowQueue = null;
+        snapshot = null;
         queue.clear();
     }
 }

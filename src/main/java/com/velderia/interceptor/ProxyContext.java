@@ -181,7 +181,7 @@ public final class ProxyContext implements HttpContext {
 
     public ManagedResource<org.apache.http.impl.pool.BasicPoolEntry> getLeasedEntry() {
 
-        return (ManagedResource<org.apache.http.impl.pool.BasicPoolEntry>) HttpContextUtils.getAttribute(this, LEASED_ENTRY);
+        return HttpContextUtils.getAttribute(this, LEASED_ENTRY);
     }
 
     /**

@@ -27,7 +27,7 @@ public class ProxyCore {
     public final BasicConnPool connectionPool;
     public final ThreadPoolExecutor executor;
     public final ContextHistory contextHistory;
-    public final DomainPermissions diskCache;
+    public final DomainPermissions domainPermissions;
     public final FilterChain requestFilter;
     public final RequestExecutor requestExecutor;
     public final ErrorResponder responseSink;
@@ -41,10 +41,10 @@ public class ProxyCore {
         // none.
         this.executor = ThreadPools.newCachedThreadPool(1L, TimeUnit.SECONDS);
         this.contextHistory = new ContextHistory();
-        this.diskCache = new DomainPermissions(config.dataDir);
-        // Must be built after diskCache, because it receives diskCache.
-        this.requestFilter = FilterChain.create(config, diskCache);
-        this.requestExecutor = createRequestFilter(config);
+        this.domainPermissions = new DomainPermissions(config.dataDir);
+        // Must be built after domainPermissions, because it receives domainPermissions.
+        this.requestFilter = FilterChain.create(config, domainPermissions);
+        this.requestExecutor = createRequestExecutor(config);
         this.responseSink = new ErrorPageResponder(config);
         this.sink = createSink(config);
         this.permissionPolicy = permissionPolicy;
@@ -63,8 +63,8 @@ public class ProxyCore {
         int maxConnectionsTotal = 999;
         pool.setMaxTotal(maxConnectionsTotal);
 
-        int lingerTime = 9999;
-        pool.setValidateAfterInactivity(lingerTime);
+        int validateAfterInactivity = 9999;
+        pool.setValidateAfterInactivity(validateAfterInactivity);
 
         LOG.log(Level.CONFIG, "BasicConnFactory.connectTimeout=" + connectTimeout);
         LOG.log(Level.CONFIG, "BasicConnPool.defaultMaxPerRoute=" + pool.getDefaultMaxPerRoute());
@@ -74,7 +74,7 @@ public class ProxyCore {
         return pool;
     }
 
-    private static RequestExecutor createRequestFilter(ProxyConfig config) {
+    private static RequestExecutor createRequestExecutor(ProxyConfig config) {
 
         // Mode "B" adds the Referer header interceptor; any other mode, including null, gets the
         // plain executor.

@@ -50,9 +50,9 @@ public final class ProxyServer {
     private static HttpService createPipeline(ProxyCore core) {
 
         // ResponseHandler gets the same core.contextHistory that getHistory and clearHistory use.
-        HttpRequestInterceptor[] responseInters = new HttpRequestInterceptor[]{new ResponseHandler(core.contextHistory), new ConnectionHeaderInterceptor()};
-        HttpResponseInterceptor[] requestInters = new HttpResponseInterceptor[]{new ResponseDate(), new ResponseContent(true), new ResponseConnControl()};
-        ImmutableHttpProcessor httpProcessor = new ImmutableHttpProcessor(responseInters, requestInters);
+        HttpRequestInterceptor[] requestInterceptors = new HttpRequestInterceptor[]{new ResponseHandler(core.contextHistory), new ConnectionHeaderInterceptor()};
+        HttpResponseInterceptor[] responseInterceptors = new HttpResponseInterceptor[]{new ResponseDate(), new ResponseContent(true), new ResponseConnControl()};
+        ImmutableHttpProcessor httpProcessor = new ImmutableHttpProcessor(requestInterceptors, responseInterceptors);
 
         return new HttpService(httpProcessor, new ConnectionAwareHandler(), null, new RequestRouter(core));
     }
@@ -109,7 +109,7 @@ public final class ProxyServer {
         core.contextHistory.clear();
     }
 
-    public void clearCache() {
-        core.diskCache.refresh();
+    public void reloadDomainPermissions() {
+        core.domainPermissions.refresh();
     }
 }

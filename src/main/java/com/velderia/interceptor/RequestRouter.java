@@ -26,13 +26,13 @@ public class RequestRouter implements HttpRequestHandlerMapper {
 
     private final RetryingRequestHandler httpHandler;
     private final ConnectTunnelHandler tunnelHandler;
-    private final HttpRequestHandlerMapper fallbackRouter;
+    private final HttpRequestHandlerMapper localRoutes;
 
     public RequestRouter(ProxyCore core) {
 
         httpHandler = new RetryingRequestHandler(core);
         tunnelHandler = new ConnectTunnelHandler(core);
-        fallbackRouter = createRoutes(core);
+        localRoutes = createRoutes(core);
     }
 
     private static UriHttpRequestHandlerMapper createRoutes(ProxyCore core) {
@@ -51,7 +51,7 @@ public class RequestRouter implements HttpRequestHandlerMapper {
     public HttpRequestHandler lookup(HttpRequest request) {
 
         // A null result means no local route matched, so the request is proxied.
-        HttpRequestHandler handler = fallbackRouter.lookup(request);
+        HttpRequestHandler handler = localRoutes.lookup(request);
         if (handler == null) {
             // The method is compared ignoring case, so "connect" also opens a tunnel.
             if ("CONNECT".equalsIgnoreCase(RequestFactory.getMethod(request))) {
@@ -79,8 +79,8 @@ public class RequestRouter implements HttpRequestHandlerMapper {
         @Override
         public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
 
-            StringEntity statusLine = new StringEntity("OK", ContentType.TEXT_PLAIN);
-            ResponseHelper.setEntity(response, statusLine);
+            StringEntity entity = new StringEntity("OK", ContentType.TEXT_PLAIN);
+            ResponseHelper.setEntity(response, entity);
             // Sets both the entity and the code, so the response carries 200 and the body "OK".
             ResponseHelper.setStatusCode(response, 200);
         }

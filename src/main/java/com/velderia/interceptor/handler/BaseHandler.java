@@ -7,9 +7,9 @@ import com.velderia.interceptor.ProxyCore;
  */
 public abstract class BaseHandler extends InterceptHandler {
 
-    protected final ProxyCore context;
+    protected final ProxyCore core;
 
-    protected BaseHandler(ProxyCore context) {
-        this.context = context;
+    protected BaseHandler(ProxyCore core) {
+        this.core = core;
     }
 }

@@ -327,7 +327,7 @@ public final class HttpProxyService extends Service {
 
     public void resumeProxy() {
         if (core != null) {
-            core.clearCache();
+            core.reloadDomainPermissions();
         }
     }
 

@@ -25,8 +25,8 @@ public class ConnectTunnelHandler extends BaseHandler {
     @SuppressWarnings("UnusedDeclaration")
     private static final Logger log = LogFactory.getLogger(ConnectTunnelHandler.class);
 
-    public ConnectTunnelHandler(ProxyCore context) {
-        super(context);
+    public ConnectTunnelHandler(ProxyCore core) {
+        super(core);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ConnectTunnelHandler extends BaseHandler {
         Permission permission = proxyContext.getOverriddenPermission();
         // An ALLOW override skips the block check, DENY forces a block, and anything else defers
         // to the filter chain.
-        if (permission == Permission.ALLOW || (permission != Permission.DENY && !context.requestFilter.matches(request, target))) {
+        if (permission == Permission.ALLOW || (permission != Permission.DENY && !core.requestFilter.matches(request, target))) {
             // If opening the server socket throws, nothing is stored and no reply is sent.
             SocketChannel channel = SocketChannelUtils.open(target.host, target.port);
             proxyContext.setTunnelChannel(new ConnectedChannel(channel));
@@ -50,7 +50,7 @@ public class ConnectTunnelHandler extends BaseHandler {
         } else {
             // The request is marked blocked before the sink writes its reply.
             proxyContext.markBlocked();
-            context.sink.respond(response, proxyContext);
+            core.sink.respond(response, proxyContext);
         }
     }
 

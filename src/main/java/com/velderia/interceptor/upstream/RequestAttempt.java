@@ -5,7 +5,6 @@ import org.apache.http.impl.pool.BasicPoolEntry;
 import org.apache.http.HttpClientConnection;
 import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
-import org.apache.http.HttpMessage;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import com.velderia.util.net.http.core.ConnectionHeaders;
@@ -34,16 +33,16 @@ public class RequestAttempt {
 	private final HttpRequest request;
 	private final HttpResponse response;
 	private final ProxyContext context;
-	private final BasicConnPool fetcher;
-	private final HttpHost connection;
+	private final BasicConnPool connectionPool;
+	private final HttpHost targetHost;
 	private final RequestExecutor requestExecutor;
 
-	public RequestAttempt(HttpRequest request, HttpResponse response, ProxyContext context, BasicConnPool fetcher, RequestTarget rt, RequestExecutor requestExecutor) {
+	public RequestAttempt(HttpRequest request, HttpResponse response, ProxyContext context, BasicConnPool connectionPool, RequestTarget target, RequestExecutor requestExecutor) {
 		this.request = request;
 		this.response = response;
 		this.context = context;
-		this.fetcher = fetcher;
-		this.connection = rt.toHostPort();
+		this.connectionPool = connectionPool;
+		this.targetHost = target.toHostPort();
 		this.requestExecutor = requestExecutor;
 	}
 
@@ -51,14 +50,14 @@ public class RequestAttempt {
 	 * Returns null when the lease fails, after recording the error. The interrupt flag is restored
 	 * so the retry loop in RetryingRequestHandler sees it and stops.
 	 */
-	private static ManagedResource<BasicPoolEntry> awaitResponse(
-			BasicConnPool fetcher,
-			Future<BasicPoolEntry> holder,
+	private static ManagedResource<BasicPoolEntry> awaitLease(
+			BasicConnPool connectionPool,
+			Future<BasicPoolEntry> pendingLease,
 			Attempt attempt) {
 
 		BasicPoolEntry leased;
 		try {
-			leased = holder.get();
+			leased = pendingLease.get();
 		} catch (InterruptedException ex) {
 			ErrorLogger.logError(log, ex);
 			attempt.setError(ex);
@@ -69,36 +68,36 @@ public class RequestAttempt {
 			attempt.setError(ex);
 			return null;
 		}
-		return ManagedResource.create(fetcher, leased);
+		return ManagedResource.create(connectionPool, leased);
 	}
 
 	/**
 	 * Returns {@code true} on success. On failure the error is recorded in {@code attempt}.
 	 */
 	public boolean tryOnce(Attempt attempt) {
-		Future<BasicPoolEntry> holder = this.fetcher.lease(connection, null, null);
-		ManagedResource<BasicPoolEntry> mr = awaitResponse(this.fetcher, holder, attempt);
-		if (mr == null) return false;
+		Future<BasicPoolEntry> pendingLease = this.connectionPool.lease(targetHost, null, null);
+		ManagedResource<BasicPoolEntry> lease = awaitLease(this.connectionPool, pendingLease, attempt);
+		if (lease == null) return false;
 
 		// The connection is marked reusable only for a keep-alive server response. On success,
-		// ownership passes to the context and mr is nulled. Every failure path, unchecked
+		// ownership passes to the context and lease is nulled. Every failure path, unchecked
 		// exceptions included, releases the lease in finally.
 		try {
-			HttpClientConnection mc = mr.getHandle();
-			HttpResponse serverResponse = this.requestExecutor.execute(this.request, mc, this.context);
+			HttpClientConnection connection = lease.getHandle();
+			HttpResponse serverResponse = this.requestExecutor.execute(this.request, connection, this.context);
 
 			if (ConnectionHeaders.isKeepAlive(serverResponse)) {
-				mr.setReusable(true);
+				lease.setReusable(true);
 			}
 
 			ResponseHelper.setStatusLine(this.response, ResponseHelper.getStatusLine(serverResponse));
-			ResponseHelper.setAllHeaders(this.response, ResponseHelper.getAllHeaders((HttpMessage) serverResponse));
+			ResponseHelper.setAllHeaders(this.response, ResponseHelper.getAllHeaders(serverResponse));
 			ResponseHelper.setEntity(this.response, ResponseHelper.getEntity(serverResponse));
-			ResponseHelper.keepAlive((HttpMessage) this.response);
+			ResponseHelper.keepAlive(this.response);
 
-			this.context.setLeasedEntry(mr);
+			this.context.setLeasedEntry(lease);
 			// the context now owns the leased entry, so it is not released here
-			mr = null;
+			lease = null;
 
 			return true;
 
@@ -110,7 +109,7 @@ public class RequestAttempt {
 			ErrorLogger.logError(log, ex);
 			attempt.setError(ex);
 			return false;
-		} finally { if (mr != null) mr.release(); }
+		} finally { if (lease != null) lease.release(); }
 	}
 
 	/**
@@ -137,7 +136,7 @@ public class RequestAttempt {
 		 * True for InterruptedException or UnknownHostException, and the caller stops retrying on
 		 * true. It is false when no error was recorded.
 		 */
-		public boolean isRetryable() {
+		public boolean shouldStopRetrying() {
 			return (error instanceof ExecutionException) ? isFatal(error.getCause()) : isFatal(error);
 		}
 

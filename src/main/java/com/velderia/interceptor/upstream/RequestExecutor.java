@@ -15,11 +15,11 @@ import java.io.IOException;
 
 public class RequestExecutor {
 
-	private final HttpProcessor executor;
-	private final HttpRequestExecutor pipeline = new HttpRequestExecutor();
+	private final HttpProcessor processor;
+	private final HttpRequestExecutor requestExecutor = new HttpRequestExecutor();
 
 	public RequestExecutor(HttpRequestInterceptor... interceptors) {
-		executor = new ImmutableHttpProcessor(interceptors);
+		processor = new ImmutableHttpProcessor(interceptors);
 	}
 
 	/**
@@ -28,9 +28,9 @@ public class RequestExecutor {
 	 */
 	private HttpResponse fetch(HttpRequest request, HttpClientConnection httpClientConnection) throws HttpException, IOException {
 		org.apache.http.protocol.BasicHttpContext localContext = new org.apache.http.protocol.BasicHttpContext();
-		pipeline.preProcess(request, executor, localContext);
-		HttpResponse response = pipeline.execute(request, httpClientConnection, localContext);
-		pipeline.postProcess(response, executor, localContext);
+		requestExecutor.preProcess(request, processor, localContext);
+		HttpResponse response = requestExecutor.execute(request, httpClientConnection, localContext);
+		requestExecutor.postProcess(response, processor, localContext);
 		return response;
 	}
 

@@ -20,23 +20,23 @@ public class RetryingRequestHandler extends TimedHandler {
 
 	private static final Logger log = LogFactory.getLogger(RetryingRequestHandler.class);
 
-	public RetryingRequestHandler(ProxyCore context) {
-		super(context);
+	public RetryingRequestHandler(ProxyCore core) {
+		super(core);
 	}
 
 	@Override
-	protected void handleWithTimeout(HttpRequest request, HttpResponse response, ProxyContext pc, BasicConnPool decoratedFetcher) throws ProtocolException {
-		RequestTarget rt = pc.getRequestTarget();
+	protected void handleWithPool(HttpRequest request, HttpResponse response, ProxyContext pc, BasicConnPool connectionPool) throws ProtocolException {
+		RequestTarget target = pc.getRequestTarget();
 		// A target without a host or port cannot be connected to, so the request fails before any
 		// filtering.
-		if (rt.host == null || rt.port == -1) {
-			throw new ProtocolException(rt.rawTarget);
+		if (target.host == null || target.port == -1) {
+			throw new ProtocolException(target.rawTarget);
 		}
 
-		Permission pm = pc.getOverriddenPermission();
+		Permission permission = pc.getOverriddenPermission();
 		// An override wins. ALLOW skips the filters, and DENY blocks without consulting them. With
 		// no override, the filter chain decides.
-		if (pm == Permission.ALLOW || (pm != Permission.DENY && !context.requestFilter.matches(request, rt))) {
+		if (permission == Permission.ALLOW || (permission != Permission.DENY && !core.requestFilter.matches(request, target))) {
 
 			// Checked before leasing a connection, so an interrupted worker answers 503 without
 			// contacting the server.
@@ -46,39 +46,39 @@ public class RetryingRequestHandler extends TimedHandler {
 				return;
 			}
 
-			RequestAttempt attempt = new RequestAttempt(request, response, pc, decoratedFetcher, rt, context.requestExecutor);
+			RequestAttempt attempt = new RequestAttempt(request, response, pc, connectionPool, target, core.requestExecutor);
 
-			RequestAttempt.Attempt aha = new RequestAttempt.Attempt();
+			RequestAttempt.Attempt failure = new RequestAttempt.Attempt();
 
 			// At most three attempts, 200 ms apart. The loop stops early on interrupt, for any
-			// POST because it is not idempotent, and when isRetryable reports an interrupt or an
+			// POST because it is not idempotent, and when shouldStopRetrying reports an interrupt or an
 			// unknown host.
 			for (int i = 0; i < 3; i++) {
-				if (attempt.tryOnce(aha)) return;
+				if (attempt.tryOnce(failure)) return;
 
 				if (Thread.currentThread().isInterrupted()) {
 					log.info("interrupted.2");
 					break;
 				}
 
-				if ("POST".equalsIgnoreCase(RequestFactory.getMethod(request)) || aha.isRetryable()) {
+				if ("POST".equalsIgnoreCase(RequestFactory.getMethod(request)) || failure.shouldStopRetrying()) {
 					break;
 				}
 
-				log.info("retry(" + (i + 1) + "/3): " + request.getRequestLine() + " (" + aha.errorMessage() + ")");
+				log.info("retry(" + (i + 1) + "/3): " + request.getRequestLine() + " (" + failure.errorMessage() + ")");
 				ThreadUtils.sleepQuietly(200L);
 			}
 
-			log.info("NG: " + request.getRequestLine() + " (" + aha.errorMessage() + ")");
+			log.info("NG: " + request.getRequestLine() + " (" + failure.errorMessage() + ")");
 
 			// Reached only after every attempt failed. The status is 504 for a timeout and 503
 			// otherwise.
-			pc.setErrorDescription(aha.errorMessage());
-			ResponseHelper.setEmptyResponse(response, aha.statusCode());
+			pc.setErrorDescription(failure.errorMessage());
+			ResponseHelper.setEmptyResponse(response, failure.statusCode());
 
 		} else {
 			pc.markBlocked();
-			context.responseSink.respond(response, pc);
+			core.responseSink.respond(response, pc);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class RetryDecisionTest {
 		final RequestAttempt.Attempt attempt = new RequestAttempt.Attempt();
 		attempt.setError(new IllegalStateException("an earlier try"));
 		attempt.setError(error);
-		assertEquals(String.valueOf(error), stop, attempt.isRetryable());
+		assertEquals(String.valueOf(error), stop, attempt.shouldStopRetrying());
 		assertEquals(String.valueOf(error), status, attempt.statusCode());
 		assertEquals(text, attempt.errorMessage());
 	}
@@ -33,7 +33,7 @@ public class RetryDecisionTest {
 		assertDecision(new InterruptedException(), true, 503, "java.lang.InterruptedException");
 
 		final RequestAttempt.Attempt none = new RequestAttempt.Attempt();
-		assertEquals(false, none.isRetryable());
+		assertEquals(false, none.shouldStopRetrying());
 		assertEquals(503, none.statusCode());
 		assertNull(none.errorMessage());
 	}
