@@ -33,14 +33,14 @@ public abstract class InterceptHandler implements HttpRequestHandler {
     public final void process(HttpRequest serverRequest, HttpResponse clientResponse, ProxyContext context) throws ProtocolException, IOException {
         // May be null when the request line yields no target, and it is stored on the context
         // either way.
-        RequestTarget parsedRequest = RequestTarget.fromRequestLine(serverRequest);
-        context.setRequestTarget(parsedRequest);
+        RequestTarget target = RequestTarget.fromRequestLine(serverRequest);
+        context.setRequestTarget(target);
 
         // Name the worker thread after the target host.
-        if (parsedRequest != null) {
+        if (target != null) {
             // Thread id 42 and host example.com give "Thread-42_example.com". The name is not
             // restored after the request.
-            Thread.currentThread().setName("Thread-" + Thread.currentThread().getId() + "_" + parsedRequest.host);
+            Thread.currentThread().setName("Thread-" + Thread.currentThread().getId() + "_" + target.host);
         }
 
         handleRequest(serverRequest, clientResponse, context);

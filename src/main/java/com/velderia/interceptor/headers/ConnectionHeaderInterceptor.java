@@ -2,7 +2,6 @@ package com.velderia.interceptor.headers;
 
 import org.apache.http.Header;
 import org.apache.http.protocol.HttpContext;
-import org.apache.http.HttpMessage;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import com.velderia.util.net.http.core.ConnectionHeaders;
@@ -24,7 +23,7 @@ public class ConnectionHeaderInterceptor implements HttpRequestInterceptor {
      * apply its "Close" or "Keep-Alive" value to the request.
      */
     @Override
-    public void process(HttpRequest request, HttpContext chain) {
+    public void process(HttpRequest request, HttpContext context) {
         boolean keepAlive = false;
         boolean close = false;
         // An explicit Connection header wins: Proxy-Connection is only dropped and its values are
@@ -45,7 +44,7 @@ public class ConnectionHeaderInterceptor implements HttpRequestInterceptor {
         }
     	// Close outranks Keep-Alive when both values appear; any other value has no effect.
     	if (close) {
-    		ConnectionHeaders.closeConnection((HttpMessage) request);
+    		ConnectionHeaders.closeConnection(request);
     	} else if (keepAlive) {
     		ConnectionHeaders.keepAlive(request);
     	}

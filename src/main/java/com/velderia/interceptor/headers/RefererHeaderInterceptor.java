@@ -9,7 +9,7 @@ import org.apache.http.HttpRequestInterceptor;
  */
 public class RefererHeaderInterceptor implements HttpRequestInterceptor {
 	@Override
-	public void process(HttpRequest request, HttpContext chain) {
+	public void process(HttpRequest request, HttpContext context) {
 		// Only the Referer header is touched; other headers pass unchanged.
 		request.removeHeaders("Referer");
 	}

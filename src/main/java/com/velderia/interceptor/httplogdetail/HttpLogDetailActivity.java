@@ -50,18 +50,18 @@ public final class HttpLogDetailActivity extends AppCompatActivity implements Vi
         TransactionFormatter formatter = new TransactionFormatter(this);
 
         ToolbarUtils.setTitleText(this, formatter.formatTimestamp(httpLog));
-        TextViews.setText2(this, R.id.client_app_name, formatter.resolveAppLabel(httpLog));
+        TextViews.setText(this, R.id.client_app_name, formatter.resolveAppLabel(httpLog));
         ImageViews.setImage(this, R.id.client_app_icon, formatter.getAppIcon(httpLog));
-        TextViews.setText2(this, R.id.host_name, formatter.formatTarget(httpLog));
-        TextViews.setText2(this, R.id.request_headers, formatter.formatRequest(httpLog));
-        TextViews.setText2(this, R.id.response_headers, formatter.formatResponseLine(httpLog));
+        TextViews.setText(this, R.id.host_name, formatter.formatTarget(httpLog));
+        TextViews.setText(this, R.id.request_headers, formatter.formatRequest(httpLog));
+        TextViews.setText(this, R.id.response_headers, formatter.formatResponse(httpLog));
         ViewUtils.bindClick(this, R.id.edit_domain_permission);
 
         // Without a target name there is no domain to edit, so the button is disabled and
         // "(Unknown)" replaces the text from formatTarget.
         if (TransactionUtils.getTargetName(httpLog) == null) {
             ViewUtils.setEnabled(this, R.id.edit_domain_permission, false);
-            TextViews.setText2(this, R.id.host_name, "(Unknown)");
+            TextViews.setText(this, R.id.host_name, "(Unknown)");
         }
 
         // The parent of the response view gets the outcome color; blocked takes precedence over

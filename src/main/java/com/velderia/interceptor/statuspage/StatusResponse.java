@@ -1,6 +1,5 @@
 package com.velderia.interceptor.statuspage;
 
-import org.apache.http.HttpMessage;
 import org.apache.http.HttpResponse;
 import com.velderia.util.net.http.core.ResponseHelper;
 import com.velderia.interceptor.ProxyContext;
@@ -23,7 +22,7 @@ public class StatusResponse implements ErrorResponder {
 	public void respond(HttpResponse response, ProxyContext context) {
         ResponseHelper.setEmptyResponse(response, statusCode);
         // Keeps the client connection open for its next request.
-        ResponseHelper.keepAlive((HttpMessage) response);
+        ResponseHelper.keepAlive(response);
 	}
 
 }

@@ -9,7 +9,7 @@ public class ResponseUtils extends HeaderUtils {
      * Uses only the Content-Type header. A null response or missing header passes null on to
      * ContentTypes.getMimeType.
      */
-    public static String getBodyText(Response response) {
+    public static String getMimeType(Response response) {
         return ContentTypes.getMimeType(parseContentType(response));
     }
 

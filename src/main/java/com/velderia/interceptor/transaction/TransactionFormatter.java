@@ -124,16 +124,16 @@ public final class TransactionFormatter {
             // Status code, then the reason phrase only if it is non-empty, e.g. "404 Not Found".
             StringBuilderUtils.appendInt(builder, statusLine.getStatusCode());
             StringBuilderUtils.appendIfNotEmpty(builder, ' ', statusLine.getReasonPhrase());
-            // The text comes from the parsed Content-Type header. It is skipped when that yields
+            // The MIME type comes from the parsed Content-Type header. It is skipped when that yields
             // null.
-            String bodyText = ResponseUtils.getBodyText(response);
-            if (bodyText != null) {
-                builder.append(',').append(' ').append(bodyText);
+            String mimeType = ResponseUtils.getMimeType(response);
+            if (mimeType != null) {
+                builder.append(',').append(' ').append(mimeType);
             }
             // A Location header, when present, goes on its own line after the status.
-            String target = ResponseUtils.getLocation(response);
-            if (target != null) {
-                builder.append('\n').append(">>> ").append(TextSanitizer.sanitize(target));
+            String location = ResponseUtils.getLocation(response);
+            if (location != null) {
+                builder.append('\n').append(">>> ").append(TextSanitizer.sanitize(location));
             }
         }
     }
@@ -142,7 +142,7 @@ public final class TransactionFormatter {
      * Uses the same precedence as appendResponse, but gives the full status line and headers.
      * Returns null when there is no response.
      */
-    public String formatResponseLine(TransactionInfo transaction) {
+    public String formatResponse(TransactionInfo transaction) {
         String result;
         if (transaction.isBlocked()) {
             result = ">>> Blocked";

@@ -13,16 +13,16 @@ public class TransactionUtils {
         return transaction == null ? null : RequestUtils.getRequestLine(transaction.getRequest());
     }
 
-    public static RequestTarget getParsedRequest(TransactionInfo transaction) {
+    public static RequestTarget getRequestTarget(TransactionInfo transaction) {
         RequestLine requestLine = getRequestLine(transaction);
-        return requestLine == null ? null : RequestLineUtils.toUri(requestLine);
+        return requestLine == null ? null : RequestLineUtils.toRequestTarget(requestLine);
     }
 
     /**
      * Host of the parsed request target, or null when there is no target.
      */
     public static String getTargetName(TransactionInfo transaction) {
-        RequestTarget target = getParsedRequest(transaction);
+        RequestTarget target = getRequestTarget(transaction);
         return target == null ? null : target.host;
     }
 }

@@ -27,7 +27,7 @@ public class RequestLineUtils
 		return line == null ? null : line.getUri();
 	}
 
-	public static RequestTarget toUri(RequestLine requestLine)
+	public static RequestTarget toRequestTarget(RequestLine requestLine)
 	{
 		final String rawUri = getRequestUri(requestLine);
 		// Null when there is no line or no URI; otherwise tryParse decides the result.
