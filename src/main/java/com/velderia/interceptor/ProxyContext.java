@@ -54,7 +54,7 @@ public final class ProxyContext implements HttpContext {
     }
 
     private void detach() {
-        HttpConnectionContext.setConnectionAttribute(this);
+        HttpConnectionContext.removeConnectionAttribute(this);
     }
 
     @Override

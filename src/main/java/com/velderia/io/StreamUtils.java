@@ -58,14 +58,14 @@ public class StreamUtils extends IoUtils {
     private static int copyChunk(Reader reader, Writer writer, CharBuffer buffer) throws IOException {
         ((Buffer) buffer).clear();
 
-        int bytesRead = reader.read(buffer);
+        int charsRead = reader.read(buffer);
 
-        if (bytesRead >= 1) {
+        if (charsRead >= 1) {
             ((Buffer) buffer).flip();
             writer.write(buffer.toString());
         }
 
-        return bytesRead;
+        return charsRead;
     }
 
     public static BufferedReader openReader(StreamSource<?> source) throws FileNotFoundException {

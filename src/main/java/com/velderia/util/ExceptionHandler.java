@@ -110,7 +110,7 @@ public class ExceptionHandler {
      * By default a ConnectException is treated like any other SocketException.
      */
     protected void reportConnect(ConnectException e) {
-        handleSocket((SocketException) e);
+        handleSocket(e);
     }
 
     public final void reportSocket(SocketException e) {

@@ -21,7 +21,7 @@ public final class LicensesDialogFragment extends DialogFragment {
 	 * Each call hands a fresh instance with a null tag to FragmentUtils.
 	 */
 	public static void show(FragmentManager fragmentManager) {
-		FragmentUtils.removeFragmentByTag(newInstance(), fragmentManager, null);
+		FragmentUtils.showDialog(newInstance(), fragmentManager, null);
 	}
 
 	/**

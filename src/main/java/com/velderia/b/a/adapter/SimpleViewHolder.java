@@ -13,7 +13,7 @@ public class SimpleViewHolder {
     public final TextView firstLine;
 
     public SimpleViewHolder(View view) {
-        firstLine = (TextView) ViewUtils.findChildView(view, android.R.id.text1);
+        firstLine = ViewUtils.findChildView(view, android.R.id.text1);
     }
 
 }

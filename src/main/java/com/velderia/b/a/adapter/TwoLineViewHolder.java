@@ -14,7 +14,7 @@ public final class TwoLineViewHolder extends SimpleViewHolder {
 
     public TwoLineViewHolder(View view) {
         super(view);
-        secondLine = (TextView) ViewUtils.findChildView(view, android.R.id.text2);
+        secondLine = ViewUtils.findChildView(view, android.R.id.text2);
     }
 
 }

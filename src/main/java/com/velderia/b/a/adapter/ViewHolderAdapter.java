@@ -59,7 +59,7 @@ public abstract class ViewHolderAdapter<ViewHolder, T> extends BaseAdapter {
     }
 
     protected final View inflate(ViewGroup parent, int resId) {
-        return ViewUtils.inflate2(getContext(), parent, resId);
+        return ViewUtils.inflate(getContext(), parent, resId);
     }
 
     @Override

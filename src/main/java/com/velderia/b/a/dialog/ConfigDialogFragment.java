@@ -27,8 +27,8 @@ public class ConfigDialogFragment extends DialogFragment {
      * specified {@code activity}.
      */
     public static void showDialog(DialogConfig config, FragmentActivity activity) {
-        ConfigDialogFragment gone = ConfigDialogFragment.newInstance(config);
-        FragmentUtils.removeFragmentByTag(gone, activity.getSupportFragmentManager(), ConfigDialogFragment.class.getName());
+        ConfigDialogFragment dialog = ConfigDialogFragment.newInstance(config);
+        FragmentUtils.showDialog(dialog, activity.getSupportFragmentManager(), ConfigDialogFragment.class.getName());
     }
 
     protected android.support.v7.app.AlertDialog.Builder createBuilder(DialogConfig dialogConfig) {
@@ -60,8 +60,7 @@ public class ConfigDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Same key that newInstance stores the config under.
         DialogConfig dialogConfig = (DialogConfig) getArguments().getSerializable("arguments");
-        android.support.v7.app.AlertDialog.Builder builder = createBuilder(dialogConfig);
-        return builder.create();
+        return createBuilder(dialogConfig).create();
     }
 
 }

@@ -10,8 +10,8 @@ public class TextViews
 	 * Throws NullPointerException if the activity is null or the id is not found, and
 	 * ClassCastException if the view is not a TextView.
 	 */
-	public static void setText2(final Activity hasViews, final int textViewId, final CharSequence text)
+	public static void setText(final Activity activity, final int textViewId, final CharSequence text)
 	{
-		((TextView)findView(hasViews, textViewId)).setText(text);
+		((TextView)findView(activity, textViewId)).setText(text);
 	}
 }

@@ -13,21 +13,21 @@ public class ViewUtils
 	 * Returns null for a null activity. The cast is unchecked, so a wrong T fails only at the
 	 * caller's assignment.
 	 */
-	public static <T extends View> T findView(final Activity hasViews, final int id)
+	public static <T extends View> T findView(final Activity activity, final int id)
 	{
 		T result;
-		if (hasViews == null)
+		if (activity == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = (T)hasViews.findViewById(id);
+			result = (T)activity.findViewById(id);
 		}
 		return result;
 	}
 
-	public static View inflate2(final Context context,
+	public static View inflate(final Context context,
 		final ViewGroup parent, final int layout)
 	{
 		// With attachToRoot false, the parent only supplies layout parameters and the view is not
@@ -60,10 +60,10 @@ public class ViewUtils
 		return result;
 	}
 
-	public static void setEnabled(final Activity hasViews
+	public static void setEnabled(final Activity activity
 		, final int viewId, final boolean enabled)
 	{
-		final View view = ViewUtils.findView(hasViews, viewId);
+		final View view = ViewUtils.findView(activity, viewId);
 		setViewEnabled(view, enabled);
 	}
 
@@ -90,6 +90,6 @@ public class ViewUtils
 	public static <T extends Activity & View.OnClickListener> void bindClick(T screen, int id)
 	{
 		View view = ViewUtils.findView(screen, id);
-		setOnClickListener(view, (View.OnClickListener)screen);
+		setOnClickListener(view, screen);
 	}
 }

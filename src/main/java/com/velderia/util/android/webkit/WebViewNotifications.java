@@ -17,7 +17,7 @@ public class WebViewNotifications
 	public static void enablePlatformNotifications()
 	{
 		// From API 17 on this does nothing.
-		if (Build.VERSION.SDK_INT < 17)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			// Looked up by reflection, only below API level 17
 			try

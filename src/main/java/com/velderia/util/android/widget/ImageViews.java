@@ -13,8 +13,8 @@ public class ImageViews
 	 * Throws NullPointerException for a null activity or missing view, and ClassCastException if
 	 * it is not an ImageView.
 	 */
-	public static void setImage(final Activity hasViews, final int imageViewId, final Drawable image)
+	public static void setImage(final Activity activity, final int imageViewId, final Drawable image)
 	{
-		((ImageView)findView(hasViews, imageViewId)).setImageDrawable(image);
+		((ImageView)findView(activity, imageViewId)).setImageDrawable(image);
 	}
 }

@@ -16,7 +16,7 @@ public class FragmentUtils {
      *
      * @param fragment non-null
      */
-    public static void removeFragmentByTag(DialogFragment fragment, FragmentManager manager, String tag) {
+    public static void showDialog(DialogFragment fragment, FragmentManager manager, String tag) {
         Fragment existing = manager.findFragmentByTag(tag);
         // When nothing matches, the removal step is skipped, and fragment is still passed to
         // manager under tag.

@@ -6,26 +6,26 @@ import org.apache.http.HttpVersion;
 
 public class ConnectionHeaders
 {
-	public static void setConnectionHeader(HttpMessage entity, String value)
+	public static void setConnectionHeader(HttpMessage message, String value)
 	{
-		entity.removeHeaders("Connection");
-		entity.setHeader("Connection", value);
+		message.removeHeaders("Connection");
+		message.setHeader("Connection", value);
 	}
 
-	public static void setAllHeaders(HttpMessage entity, final Header[] headers)
+	public static void setAllHeaders(HttpMessage message, final Header[] headers)
 	{
-		entity.setHeaders(headers);
+		message.setHeaders(headers);
 	}
 
-	public static Header[] getAllHeaders(HttpMessage entity)
+	public static Header[] getAllHeaders(HttpMessage message)
 	{
-		// A null entity yields the shared empty array instead of null.
-		return entity == null ? HeaderUtils.EMPTY_HEADERS : entity.getAllHeaders();
+		// A null message yields the shared empty array instead of null.
+		return message == null ? HeaderUtils.EMPTY_HEADERS : message.getAllHeaders();
 	}
 
-	public static boolean isKeepAlive(final HttpMessage entity)
+	public static boolean isKeepAlive(final HttpMessage message)
 	{
-		final Header[] connHeaders = entity.getHeaders("Connection");
+		final Header[] connHeaders = message.getHeaders("Connection");
 		boolean keepAlive = false;
 		// A "Close" value wins at once, whatever its position. Each value is compared whole, so a
 		// list such as "keep-alive, Upgrade" matches neither token.
@@ -42,12 +42,12 @@ public class ConnectionHeaders
 			}
 		}
 		// Without a "Keep-Alive" token the protocol version decides
-		return keepAlive || entity.getProtocolVersion().greaterEquals(HttpVersion.HTTP_1_1);
+		return keepAlive || message.getProtocolVersion().greaterEquals(HttpVersion.HTTP_1_1);
 	}
 
-	public static void closeConnection(HttpMessage entity)
+	public static void closeConnection(HttpMessage message)
 	{
-		setConnectionHeader(entity, "Close");
+		setConnectionHeader(message, "Close");
 	}
 
 	public static void keepAlive(HttpMessage response)

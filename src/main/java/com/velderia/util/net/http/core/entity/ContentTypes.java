@@ -9,7 +9,7 @@ import org.apache.http.HttpEntity;
 public class ContentTypes
 {
 
-	public static final ContentType UTF8_TEXT =
+	public static final ContentType UTF8_HTML =
 		ContentType.TEXT_HTML.withCharset("UTF-8");
 
 	public static final ContentType GIF =

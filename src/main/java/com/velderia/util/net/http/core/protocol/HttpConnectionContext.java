@@ -5,7 +5,7 @@ import org.apache.http.protocol.HttpContext;
 public class HttpConnectionContext
 	extends HttpContextUtils
 {
-	public static void setConnectionAttribute(HttpContext context)
+	public static void removeConnectionAttribute(HttpContext context)
 	{
 		// Code reading this attribute must use the identical name.
 		context.removeAttribute("http.connection");
