@@ -33,7 +33,7 @@ public abstract class InterceptHandler implements HttpRequestHandler {
     public final void process(HttpRequest serverRequest, HttpResponse clientResponse, ProxyContext context) throws ProtocolException, IOException {
         // May be null when the request line yields no target, and it is stored on the context
         // either way.
-        RequestTarget target = RequestTarget.fromRequestLine(serverRequest);
+        RequestTarget target = RequestTarget.fromRequest(serverRequest);
         context.setRequestTarget(target);
 
         // Name the worker thread after the target host.

@@ -93,19 +93,19 @@ public class DomainUtils
             KNOWN_SUFFIXES.contains(ArrayUtils.getOrDefault(labels, -2, null)) ? 3 : 2;
     }
 
-    private static String hashKey(String string, int divisor)
+    private static String fixedWidth(String string, int width)
     {
-        return StringUtils.rightPad(StringUtils.left(StringUtils.defaultString(string), divisor), divisor);
+        return StringUtils.rightPad(StringUtils.left(StringUtils.defaultString(string), width), width);
     }
 
     /**
-     * Names sharing a registrable name get the same hash prefix, so the comparator groups them and
-     * then orders by suffix. The domain itself follows after a NUL: getSuffix drops empty labels,
-     * so "a.com" and "a.com." would otherwise get the same key and compare equal.
+     * Names sharing a registrable name get the same fixed-width prefix, so the comparator groups
+     * them and then orders by suffix. The domain itself follows after a NUL: reverseLabels drops
+     * empty labels, so "a.com" and "a.com." would otherwise get the same key and compare equal.
      */
     private static String sortKey(String domain)
     {
-        return hashKey(getRegistrableName(domain), 63) + getSuffix(domain) + '\0' + domain;
+        return fixedWidth(getRegistrableName(domain), 63) + reverseLabels(domain) + '\0' + domain;
     }
 
     private static int sortCompare(String string1, String string2)
@@ -113,14 +113,14 @@ public class DomainUtils
         return sortKey(string1).compareTo(sortKey(string2));
     }
 
-    private static String getSuffix(String string)
+    private static String reverseLabels(String string)
     {
         return StringUtils.reverseDelimited(string, '.');
     }
 
     private static boolean isNumericAddress(String string)
     {
-        return StringUtils.containsOnly((CharSequence) string, "0123456789.");
+        return StringUtils.containsOnly(string, "0123456789.");
     }
 
     public static final class DomainComparator implements Comparator<String>

@@ -31,9 +31,9 @@ public final class ErrorLogger extends ErrorDispatcher
     {
         if (throwable != null)
         {
-            ErrorLogger logger1 = new ErrorLogger();
-            logger1.handle(throwable);
-            logger1.logMessage(logger, throwable);
+            ErrorLogger errorLogger = new ErrorLogger();
+            errorLogger.handle(throwable);
+            errorLogger.logMessage(logger, throwable);
         }
     }
 

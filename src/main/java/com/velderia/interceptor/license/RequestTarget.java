@@ -46,11 +46,11 @@ public final class RequestTarget
                 {
                     if (requestTarget.startsWith("http://") || requestTarget.startsWith("https://"))
                     {
-                        int authBegin = requestTarget.indexOf('/', requestTarget.indexOf("//") + "//".length());
-                        if (authBegin >= 0)
+                        int pathStart = requestTarget.indexOf('/', requestTarget.indexOf("//") + "//".length());
+                        if (pathStart >= 0)
                         {
-                            authority = requestTarget.substring(0, authBegin);
-                            path = requestTarget.substring(authBegin);
+                            authority = requestTarget.substring(0, pathStart);
+                            path = requestTarget.substring(pathStart);
                         }
                         else
                         {
@@ -153,14 +153,14 @@ public final class RequestTarget
         return result;
     }
 
-    public static RequestTarget fromRequestLine(HttpRequest request)
+    public static RequestTarget fromRequest(HttpRequest request)
     {
-        return fromMessage(RequestFactory.getRequestLine(request));
+        return fromRequestLine(RequestFactory.getRequestLine(request));
     }
 
-    public static RequestTarget fromMessage(RequestLine message)
+    public static RequestTarget fromRequestLine(RequestLine requestLine)
     {
-        return tryParse(RequestLineUtils.getRequestUri(message));
+        return tryParse(RequestLineUtils.getRequestUri(requestLine));
     }
 
     /**

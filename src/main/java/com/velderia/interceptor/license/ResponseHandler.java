@@ -8,11 +8,11 @@ import com.velderia.interceptor.ProxyContext;
 
 public class ResponseHandler implements HttpRequestInterceptor
 {
-    private final ContextHistory interceptor;
+    private final ContextHistory history;
 
-    public ResponseHandler(ContextHistory interceptor)
+    public ResponseHandler(ContextHistory history)
     {
-        this.interceptor = interceptor;
+        this.history = history;
     }
 
     /**
@@ -24,6 +24,6 @@ public class ResponseHandler implements HttpRequestInterceptor
     {
         ProxyContext proxyContext = (ProxyContext)context;
         proxyContext.markRequestReceived();
-        interceptor.add(proxyContext);
+        history.add(proxyContext);
     }
 }

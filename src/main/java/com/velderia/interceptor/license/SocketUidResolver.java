@@ -60,7 +60,7 @@ public class SocketUidResolver
 
     private static String findLine(String pattern, String inputPath)
     {
-        String string = null;
+        String matchingLine = null;
         try
         {
             final File input = new File(inputPath);
@@ -77,7 +77,7 @@ public class SocketUidResolver
                     {
                         if (compiled.matcher(line).find())
                         {
-                            string = line;
+                            matchingLine = line;
                             break;
                         }
                     }
@@ -96,25 +96,24 @@ public class SocketUidResolver
         {
             ErrorLogger.logError(LOG, ex);
         }
-        return string;
+        return matchingLine;
     }
 
-    private static int parseUid(String string, String inputPath)
+    private static int parseUid(String row, String inputPath)
     {
         int uid = -1;
         // Rows start with padding spaces; without trim the split would give an empty first field
         // and shift every index.
-        String[] part = WHITESPACE.split(string.trim());
-        int arrLength = part.length;
+        String[] fields = WHITESPACE.split(row.trim());
         // A socket table row splits into 17 fields, with the owner uid at index 7, after sl, both
         // addresses, state, queues, timer and retransmits.
-        if (arrLength != 17)
+        if (fields.length != 17)
         {
-            LOG.log(Level.WARNING, "Malformed socket table: " + inputPath + ", slot=" + string);
+            LOG.log(Level.WARNING, "Malformed socket table: " + inputPath + ", slot=" + row);
         }
         else
         {
-            String uidText = part[7];
+            String uidText = fields[7];
             try
             {
                 uid = Integer.parseInt(uidText);

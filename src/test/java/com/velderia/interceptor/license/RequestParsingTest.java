@@ -31,7 +31,7 @@ public class RequestParsingTest {
 		assertTarget("/only/path", null, -1, "/only/path");
 		assertTarget("h.example", null, -1, "h.example");
 		assertEquals("*", new RequestTarget("*").wildcard);
-		assertEquals("h.example", RequestTarget.fromRequestLine(new BasicHttpRequest("GET", "http://h.example/x")).host);
+		assertEquals("h.example", RequestTarget.fromRequest(new BasicHttpRequest("GET", "http://h.example/x")).host);
 	}
 
 	@Test
