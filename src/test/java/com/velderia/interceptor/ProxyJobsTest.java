@@ -219,8 +219,8 @@ public class ProxyJobsTest {
 		}
 		assertEquals(504, send(client(), get("http://127.0.0.1:" + full.getLocalPort() + "/")).status);
 
-		service.restartProxy();
-		final String error = service.getConnections().get(0).getError();
+		service.refreshHistory();
+		final String error = service.getHistory().get(0).getError();
 		assertTrue(error, error.contains("refused"));
 	}
 
@@ -282,8 +282,8 @@ public class ProxyJobsTest {
 		assertEquals(200, send(s, get("http://127.0.0.1:" + port + "/allowed")).status);
 		assertEquals(List.of("GET /bypass null ", "GET /allowed null "), seen);
 
-		service.restartProxy();
-		final List<TransactionInfo> log = service.getConnections();
+		service.refreshHistory();
+		final List<TransactionInfo> log = service.getHistory();
 		assertFalse(log.get(0).isBlocked());
 		assertTrue(log.get(1).isBlocked() && log.get(2).isBlocked() && log.get(3).isBlocked());
 		assertFalse(log.get(4).isBlocked());

@@ -151,7 +151,7 @@ public final class DomainPermissionEditorActivity
 			// proxyService can be null; settings are pushed to it only when it is present.
 			if( proxyService != null )
 			{
-				proxyService.resumeProxy();
+				proxyService.reloadDomainPermissions();
 			}
 		}
 		catch( IOException e )

@@ -40,7 +40,7 @@ public final class HttpLogListActivity extends ProxyActivity implements AdapterV
      */
     private void bindProxy() {
         if (proxyService != null) {
-            proxyService.restartProxy();
+            proxyService.refreshHistory();
             needsReloading = false;
         }
     }
@@ -52,7 +52,7 @@ public final class HttpLogListActivity extends ProxyActivity implements AdapterV
         if (proxyService == null) {
             return;
         }
-        adapter.setLogsNewestFirst(proxyService.getConnections());
+        adapter.setLogsNewestFirst(proxyService.getHistory());
         // An empty list sets the flag again, so the next connection restarts the proxy.
         needsReloading = adapter.isEmpty();
     }
@@ -62,7 +62,7 @@ public final class HttpLogListActivity extends ProxyActivity implements AdapterV
      */
     private void clearLogs() {
         if (proxyService != null) {
-            proxyService.pauseProxy();
+            proxyService.clearHistory();
         }
     }
 

@@ -289,7 +289,7 @@ public final class HttpProxyService extends Service {
         return Service.START_STICKY;
     }
 
-    public void restartProxy() {
+    public void refreshHistory() {
         if (core != null) {
             core.refreshHistory();
         }
@@ -315,17 +315,17 @@ public final class HttpProxyService extends Service {
         }
     }
 
-    public List<TransactionInfo> getConnections() {
+    public List<TransactionInfo> getHistory() {
         return core == null ? Collections.<TransactionInfo>emptyList() : core.getHistory();
     }
 
-    public void pauseProxy() {
+    public void clearHistory() {
         if (core != null) {
             core.clearHistory();
         }
     }
 
-    public void resumeProxy() {
+    public void reloadDomainPermissions() {
         if (core != null) {
             core.reloadDomainPermissions();
         }
