@@ -231,8 +231,7 @@ public final class DomainPermissionEditorActivity
 		setContentView( R.layout.activity_domain_permission_editor );
 		ToolbarUtils.enableHomeUp( this );
 
-		Intent thisIntent = getIntent();
-		String domainName = IntentFactory.getSerializableExtra( thisIntent, "domainName" );
+		String domainName = IntentFactory.getSerializableExtra( getIntent(), "domainName" );
 		if( domainName == null )
 		{
 			// Without a domain there is nothing to edit. The list activity does not refresh on

@@ -45,7 +45,7 @@ public final class HttpLogDetailActivity extends AppCompatActivity implements Vi
 
         // Requires the extra set by createIntent; every line below uses httpLog without a null
         // check.
-        httpLog = (TransactionInfo) IntentFactory.getSerializableExtra(getIntent(), "httpLog");
+        httpLog = IntentFactory.getSerializableExtra(getIntent(), "httpLog");
 
         TransactionFormatter formatter = new TransactionFormatter(this);
 

@@ -65,10 +65,10 @@ final class HttpLogAdapter extends ListBackedAdapter<SimpleViewHolder, Transacti
     void setLogsNewestFirst(List<TransactionInfo> logs) {
         // Copies into a new list and leaves the caller's list in its order; for example [a, b, c]
         // becomes [c, b, a].
-        List<TransactionInfo> goodEnough = ArrayLists.newArrayList(logs.size());
+        List<TransactionInfo> newestFirst = ArrayLists.newArrayList(logs.size());
         for (int index = logs.size() - 1; index >= 0; index--) {
-            goodEnough.add(logs.get(index));
+            newestFirst.add(logs.get(index));
         }
-        setItems(goodEnough);
+        setItems(newestFirst);
     }
 }

@@ -31,14 +31,14 @@ public final class HttpLogListActivity extends ProxyActivity implements AdapterV
     private HttpLogAdapter adapter;
     /**
      * Kept in the saved bundle; it defaults to true on first start, so the first connection
-     * restarts the proxy.
+     * refreshes the history.
      */
     private boolean needsReloading;
 
     /**
-     * Does nothing until the service is bound; a restart clears the pending reload flag.
+     * Does nothing until the service is bound; a refresh clears the pending reload flag.
      */
-    private void bindProxy() {
+    private void refreshHistory() {
         if (proxyService != null) {
             proxyService.refreshHistory();
             needsReloading = false;
@@ -48,17 +48,17 @@ public final class HttpLogListActivity extends ProxyActivity implements AdapterV
     /**
      * Get a List of recent connections and copy 'em to the Adapter.
      */
-    private void unbindProxy() {
+    private void loadLogs() {
         if (proxyService == null) {
             return;
         }
         adapter.setLogsNewestFirst(proxyService.getHistory());
-        // An empty list sets the flag again, so the next connection restarts the proxy.
+        // An empty list sets the flag again, so the next connection refreshes the history.
         needsReloading = adapter.isEmpty();
     }
 
     /**
-     * Pauses the proxy; callers then refresh the list from it.
+     * Clears the history; callers then refresh the list from it.
      */
     private void clearLogs() {
         if (proxyService != null) {
@@ -71,12 +71,12 @@ public final class HttpLogListActivity extends ProxyActivity implements AdapterV
      */
     @Override
     public void onProxyConnected() {
-        // Runs once the service binds: restarts only when flagged, then always copies the current
+        // Runs once the service binds: refreshes only when flagged, then always copies the current
         // connections.
         if (needsReloading) {
-            bindProxy();
+            refreshHistory();
         }
-        unbindProxy();
+        loadLogs();
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class HttpLogListActivity extends ProxyActivity implements AdapterV
         ToolbarUtils.enableHomeUp(this);
         ToolbarUtils.setTitleResource(this, R.string.newest_first);
 
-        ListView logListView = (ListView) ViewUtilsBase.findView(this, android.R.id.list);
+        ListView logListView = ViewUtilsBase.findView(this, android.R.id.list);
         logListView.setOnItemClickListener(this);
         adapter = new HttpLogAdapter(this);
         logListView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public final class HttpLogListActivity extends ProxyActivity implements AdapterV
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(HttpLogDetailActivity.createIntent(this, (TransactionInfo) adapter.getItem(position)));
+        startActivity(HttpLogDetailActivity.createIntent(this, adapter.getItem(position)));
     }
 
     @Override
@@ -117,12 +117,12 @@ public final class HttpLogListActivity extends ProxyActivity implements AdapterV
             // Clear and reload both refresh the adapter right after acting on the proxy.
             case R.id.clear_http_logs:
                 clearLogs();
-                unbindProxy();
+                loadLogs();
                 result = true;
                 break;
             case R.id.reload_http_logs:
-                bindProxy();
-                unbindProxy();
+                refreshHistory();
+                loadLogs();
                 result = true;
                 break;
             case android.R.id.home:

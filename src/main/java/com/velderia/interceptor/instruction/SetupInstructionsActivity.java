@@ -272,13 +272,13 @@ public final class SetupInstructionsActivity extends ProxyActivity implements Vi
         // them.
         requestLicenseRetry();
 
-        startServiceButton = (Button) ViewUtils.findView(this, R.id.start_service);
+        startServiceButton = ViewUtils.findView(this, R.id.start_service);
         proxyServiceOkView = ViewUtils.findView(this, R.id.proxy_service_ok);
 
         proxyHostOkView = ViewUtils.findView(this, R.id.proxy_host_ok);
         proxyPortOkView = ViewUtils.findView(this, R.id.proxy_port_ok);
 
-        pingResponseView = (WebView) ViewUtils.findView(this, R.id.ping_response);
+        pingResponseView = ViewUtils.findView(this, R.id.ping_response);
         // Platform notifications are enabled only on API 16 and below.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             WebViewNotifications.enablePlatformNotifications();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public final class LogcatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_logcat);
         ToolbarUtils.enableHomeUp(this);
 
-        logView = (TextView) ViewUtils.findView(this, R.id.log_messages);
+        logView = ViewUtils.findView(this, R.id.log_messages);
 
         // The whole log dump is read on the main thread before the screen appears.
         refreshLog();
@@ -51,8 +50,7 @@ public final class LogcatActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        final MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.logcat, menu);
+        getMenuInflater().inflate(R.menu.logcat, menu);
 
         return true;
     }

@@ -26,8 +26,7 @@ final class LogcatHelper {
             process = ProcessUtils.startRedirected("logcat", "-d", "-v", "time", "*:D", "OpenGLRenderer:S", "Adreno-EGL:S", "ListPopupWindow:S", "art:W");
         } catch (IOException e) {
             LOG.log(Level.WARNING, e.toString(), e);
-            result = null;
-            return result;
+            return null;
         }
 
         try {

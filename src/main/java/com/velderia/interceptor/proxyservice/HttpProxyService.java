@@ -107,8 +107,8 @@ public final class HttpProxyService extends Service {
                 .build();
     }
 
-    private void postNotification(int startId, Notification notification) {
-        NotificationManagerCompat.from(this).notify(startId, notification);
+    private void postNotification(int notificationId, Notification notification) {
+        NotificationManagerCompat.from(this).notify(notificationId, notification);
     }
 
     /**
@@ -144,8 +144,8 @@ public final class HttpProxyService extends Service {
             final NotificationManager notificationManager = SystemServices.getNotificationManager(this);
             // Must match the channel id passed to the builder below. Re-creating a channel with an
             // existing id updates it instead of adding another.
-            final String foregroundServiceChannelName = "httpProxyService";
-            final NotificationChannel channel = new NotificationChannel(foregroundServiceChannelName, getString(R.string.notification_channel_name_service), NotificationManager.IMPORTANCE_LOW);
+            final String channelId = "httpProxyService";
+            final NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.notification_channel_name_service), NotificationManager.IMPORTANCE_LOW);
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             channel.setShowBadge(false);
             notificationManager.createNotificationChannel(channel);

@@ -2,7 +2,6 @@ package com.velderia.interceptor.servicecontroller;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -201,10 +200,10 @@ public final class ServiceControllerActivity extends ProxyActivity implements Vi
         // Must exist before onResume, which calls startChecking on it.
         licenseManager = new LicenseManager(this, this);
 
-        statusText = (TextView) ViewUtils.findView(this, R.id.service_state);
-        startButton = (Button) ViewUtils.findView(this, R.id.start_service);
-        stopButton = (Button) ViewUtils.findView(this, R.id.stop_service);
-        httpLogsButton = (Button) ViewUtils.findView(this, R.id.show_http_logs_button);
+        statusText = ViewUtils.findView(this, R.id.service_state);
+        startButton = ViewUtils.findView(this, R.id.start_service);
+        stopButton = ViewUtils.findView(this, R.id.stop_service);
+        httpLogsButton = ViewUtils.findView(this, R.id.show_http_logs_button);
 
         // Runs after the views are looked up, so the buttons start out matching the service state.
         refreshServiceState();
@@ -220,8 +219,7 @@ public final class ServiceControllerActivity extends ProxyActivity implements Vi
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        final MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.service_controller, menu);
+        getMenuInflater().inflate(R.menu.service_controller, menu);
 
         return true;
     }
