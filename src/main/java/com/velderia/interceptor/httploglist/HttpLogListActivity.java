@@ -17,7 +17,6 @@ import com.velderia.interceptor.R;
 import com.velderia.interceptor.handler.ProxyActivity;
 import com.velderia.interceptor.httplogdetail.HttpLogDetailActivity;
 import com.velderia.interceptor.proxyservice.HttpProxyService;
-import com.velderia.interceptor.transaction.TransactionInfo;
 
 /**
  * Lists proxy transactions newest first; tapping a row opens the detail screen.
